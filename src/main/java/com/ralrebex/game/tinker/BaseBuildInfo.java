@@ -1,0 +1,7 @@
+package com.ralrebex.game.tinker;
+
+/**
+ * Empty type with no members of its own.
+ */
+public class BaseBuildInfo {
+}
