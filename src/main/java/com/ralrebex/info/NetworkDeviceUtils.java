@@ -194,7 +194,7 @@ public class NetworkDeviceUtils {
             dns = dhcpInfo.dns1 == 0 ? "" : intToIp(dhcpInfo.dns1);
         }
         WifiInfo wifiInfo = getWifiInfo(context);
-        info.put(KEY_TYPE, active == null ? "" : active.getTypeName());
+        info.put(KEY_TYPE, active == null || active.getTypeName() == null ? "" : active.getTypeName());
         info.put(KEY_IP, ip);
         info.put(KEY_CIDR, cidr > 0 ? String.valueOf(cidr) : "");
         info.put(KEY_NETMASK, cidr > 0 ? cidrToNetmask(cidr) : "");
