@@ -16,7 +16,8 @@ import com.ralrebex.game.util.LogUtils;
 public class ForegroundState {
     private static final String TAG = "Tinker.ForegroundState";
 
-    private static int mStartedActivities;
+    // changed on the main thread, read from ResultService's worker thread
+    private static volatile int mStartedActivities;
     private static boolean mRegistered;
 
     /**
