@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.ralrebex.game.BuildConfig;
 import com.ralrebex.game.model.BaseModel;
 import com.ralrebex.game.model.GameDetailInfoModel;
 import com.ralrebex.game.model.HotCategoryModel;
@@ -70,6 +71,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkImp implements NetworkApi {
     private static final String TAG = "NetworkImp";
+    private static final String SERVER_PROPERTY = "game.server";
     private static final String URL_SEPARATE = "/";
     private static final String PATCH_DATA_URL = "";
     private static final String RECOMMEND_RELATIVE_URL = "game/recommend";
@@ -94,7 +96,7 @@ public class NetworkImp implements NetworkApi {
     private static final String PUT_PRODUCTS_INTO_SHOPPING_CART_URL = "p/cart/put";
     private static final String ORDER_INFO_URL = "p/checkout";
     private static final String ORDER_TOKEN_URL = "p/token";
-    private static final String UPLOAD_FILE_URL = "http://upload.example/file.do";
+    private static final String UPLOAD_FILE_URL = host(BuildConfig.UPLOAD_FILE_URL);
     private static final String LOGIN_WEB_SOCKET_URL = "l/hm/websocket/";
     private static final String PAYMENT_WEB_SOCKET_URL = "p/websocket/";
     private static final String CANCEL_ORDER_URL = "p/order/cancel";
@@ -134,9 +136,27 @@ public class NetworkImp implements NetworkApi {
     private Gson mGson;
     private NetworkService mNetworkService;
 
-    private static String mBaseUrl = "https://game-api.example/";
+    private static String mBaseUrl = host(BuildConfig.HOST);
 
     private static NetworkImp INSTANCE;
+
+    /**
+     * With the system property game.server set (e.g. http://127.0.0.1:8080), its value replaces
+     * scheme://host[:port] of a BuildConfig URL, as ws:// (or wss://) for the websocket hosts.
+     */
+    private static String host(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart);
+        String path = pathStart < 0 ? "" : url.substring(pathStart);
+        if (url.startsWith("ws")) {
+            server = server.replaceFirst("^http", "ws");
+        }
+        return server.replaceFirst("/+$", "") + path;
+    }
 
     public static NetworkImp getInstance() {
         if (INSTANCE == null) {
@@ -1221,39 +1241,39 @@ public class NetworkImp implements NetworkApi {
     }
 
     public String getCancelOrderUrl() {
-        return "https://pay-gateway.example/" + CANCEL_ORDER_URL;
+        return host(BuildConfig.PAY_HOST) + CANCEL_ORDER_URL;
     }
 
     public String getGenerateAShoppingCartUrl() {
-        return "https://pay-gateway.example/" + GENERATE_A_SHOPPING_CART_URL;
+        return host(BuildConfig.PAY_HOST) + GENERATE_A_SHOPPING_CART_URL;
     }
 
     public String getGeneratePaymentQrCodeUrl() {
-        return "https://pay-gateway.example/" + GENERATE_PAYMENT_QR_CODE_URL;
+        return host(BuildConfig.PAY_HOST) + GENERATE_PAYMENT_QR_CODE_URL;
     }
 
     public String getLoginWebSocketUrl() {
-        return "wss://game-api.example/" + LOGIN_WEB_SOCKET_URL;
+        return host(BuildConfig.WEBSOCKET_HOST) + LOGIN_WEB_SOCKET_URL;
     }
 
     public String getOrderInfoUrl() {
-        return "https://pay-gateway.example/" + ORDER_INFO_URL;
+        return host(BuildConfig.PAY_HOST) + ORDER_INFO_URL;
     }
 
     public String getOrderTokenUrl() {
-        return "https://pay-gateway.example/" + ORDER_TOKEN_URL;
+        return host(BuildConfig.PAY_HOST) + ORDER_TOKEN_URL;
     }
 
     public String getPaymentWebSocketUrl() {
-        return "wss://pay-gateway.example/" + PAYMENT_WEB_SOCKET_URL;
+        return host(BuildConfig.PAY_WEBSOCKET_HOST) + PAYMENT_WEB_SOCKET_URL;
     }
 
     public String getPutProductsIntoShoppingCartUrl() {
-        return "https://pay-gateway.example/" + PUT_PRODUCTS_INTO_SHOPPING_CART_URL;
+        return host(BuildConfig.PAY_HOST) + PUT_PRODUCTS_INTO_SHOPPING_CART_URL;
     }
 
     public String getUploadInfoUrl() {
-        return "http://analytics.example/q.png";
+        return host(BuildConfig.UPLOAD_INFO_URL);
     }
 
 }
