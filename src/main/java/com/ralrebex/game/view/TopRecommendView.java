@@ -20,7 +20,7 @@ import java.util.List;
  * Five fixed tiles: index 0 is the big tile and 1 to 4 are the small ones. The tiles themselves
  * take focus, clicks and keys, and each event is reported with the tile's index.
  */
-public class TopRecommendView extends RelativeLayout implements View.OnClickListener, OnFocusChangeListener, View.OnKeyListener {
+public class TopRecommendView extends RelativeLayout implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
 
     private TopRecommendViewKeyListener keyListener;
 
