@@ -18,7 +18,7 @@ import com.ralrebex.game.b.StorageUtils;
 import com.ralrebex.game.c.PatchInfo;
 import com.ralrebex.game.d.ReportManager;
 import com.ralrebex.game.f.DownloadTask;
-import com.ralrebex.game.f.Logger;
+import com.ralrebex.game.util.LogUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class UpdateFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(TAG, "onCreate");
+        LogUtils.d(TAG, "onCreate");
 
         reportManager = ReportManager.getInstance();
 
@@ -61,7 +61,7 @@ public class UpdateFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(TAG, "onCreateView");
+        LogUtils.d(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_update, null);
 
@@ -81,18 +81,18 @@ public class UpdateFragment extends DialogFragment {
         // Only a forced update downloads on its own. Otherwise the dialog just shows the title and
         // description.
         if (patchData.forceUpdate) {
-            Logger.log(TAG, "patchData.forceUpdate");
+            LogUtils.d(TAG, "patchData.forceUpdate");
 
             // 删除已下载的文件
             File downloadApk = new File(StorageUtils.getDownloadDir(getActivity()), "cloudGame.apk");
-            Logger.log(TAG, "downloadApk");
+            LogUtils.d(TAG, "downloadApk");
 
             // delete() returns false when the file is absent, so a first run passes through here
             // quietly.
             try {
                 downloadApk.delete();
             } catch (Exception e) {
-                Logger.logException(TAG, e);
+                LogUtils.printStackTrace(TAG, e);
             }
 
             startDownload();
@@ -117,7 +117,7 @@ public class UpdateFragment extends DialogFragment {
 
             @Override
             public void onDownloadSuccess() {
-                Logger.log(TAG, "onDownloadSuccess");
+                LogUtils.d(TAG, "onDownloadSuccess");
                 // Success and error reports differ only in the fourth argument.
                 HashMap<String,String> param = reportManager.buildReportParams(getActivity(),"",1,0,"");
                 reportManager.report(reportManager.getReportUrl(), param, null);
@@ -130,12 +130,12 @@ public class UpdateFragment extends DialogFragment {
 
             @Override
             public void onInstallFail() {
-                Logger.log(TAG, "onInstallFail");
+                LogUtils.d(TAG, "onInstallFail");
             }
 
             @Override
             public void onDownloadError() {
-                Logger.log(TAG, "onDownloadError");
+                LogUtils.d(TAG, "onDownloadError");
                 HashMap<String,String> param = reportManager.buildReportParams(getActivity(),"",1,2,"");
                 reportManager.report(reportManager.getReportUrl(), param, null);
                 dismiss();
@@ -145,7 +145,7 @@ public class UpdateFragment extends DialogFragment {
 
             @Override
             public void onDownloadCancel() {
-                Logger.log(TAG, "onDownloadCancel");
+                LogUtils.d(TAG, "onDownloadCancel");
             }
         });
 
@@ -178,25 +178,25 @@ public class UpdateFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log(TAG, "onStart");
+        LogUtils.d(TAG, "onStart");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(TAG, "onResume");
+        LogUtils.d(TAG, "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(TAG, "onPause");
+        LogUtils.d(TAG, "onPause");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log(TAG, "onStop");
+        LogUtils.d(TAG, "onStop");
 
         // Cancelling here means a forced update only finishes while the dialog stays in the
         // foreground. Nothing restarts the download in onStart.

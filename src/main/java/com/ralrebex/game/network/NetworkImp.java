@@ -400,7 +400,7 @@ public class NetworkImp implements NetworkApi {
     /**
      * 上报的公用参数，固定部分只在第一次调用时生成并缓存
      */
-    private HashMap<String, String> getCommonParams(Context context, String launchSrc) {
+    public HashMap<String, String> getCommonParams(Context context, String launchSrc) {
         if (mUploadInfoCommonParams == null || mUploadInfoCommonParams.size() <= 0) {
             mUploadInfoCommonParams = new HashMap<>();
             mUploadInfoCommonParams.put("p", "1007");

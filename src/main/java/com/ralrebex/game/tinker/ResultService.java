@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralrebex.game.report.ReportManager;
-import com.ralrebex.game.util.Logger;
+import com.ralrebex.game.util.LogUtils;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.tencent.tinker.lib.util.TinkerServiceInternals;
@@ -22,10 +22,10 @@ public class ResultService extends DefaultTinkerResultService {
 
         // A null result is only logged: nothing is reported, deleted or restarted.
         if (result == null) {
-            Logger.error("Tinker.ResultService", "ResultService received null result!!!!");
+            LogUtils.e("Tinker.ResultService", "ResultService received null result!!!!");
             return;
         }
-        Logger.info("Tinker.ResultService", "ResultService receive result: " + result.toString());
+        LogUtils.i("Tinker.ResultService", "ResultService receive result: " + result.toString());
 
         //first, we want to kill the recover process
         TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
@@ -38,7 +38,7 @@ public class ResultService extends DefaultTinkerResultService {
                 ReportManager reportManager = ReportManager.getInstance();
                 HashMap<String, String> headers;
                 if (result.isSuccess) {
-                    Logger.info("Tinker.ResultService", "patch success, please restart process");
+                    LogUtils.i("Tinker.ResultService", "patch success, please restart process");
                     //tinker install(热更新安装) success, we want to restart process
                     SharedPreferences sp = getSharedPreferences("account", Activity.MODE_PRIVATE);
                     // Written only on success. apply() saves asynchronously.
@@ -50,7 +50,7 @@ public class ResultService extends DefaultTinkerResultService {
                             "", 3, "");
 
                 } else {
-                    Logger.info("Tinker.ResultService", "patch fail, please check reason");
+                    LogUtils.i("Tinker.ResultService", "patch fail, please check reason");
                     headers = reportManager.buildReportParams(ResultService.this.getApplicationContext(),"", 4, result.toString());
                 }
                 reportManager.report(reportManager.getReportUrl(), headers, null);
@@ -65,11 +65,11 @@ public class ResultService extends DefaultTinkerResultService {
             //restart only in background or once the screen is off
             if (checkIfNeedKill(result)) {
                 if (ForegroundState.isBackground()) {
-                    Logger.info("Tinker.ResultService", "it is in background, just restart process");
+                    LogUtils.i("Tinker.ResultService", "it is in background, just restart process");
                     restartProcess();
                 } else {
                     //wait for the screen before restarting
-                    Logger.info("Tinker.ResultService", "tinker wait screen to restart process");
+                    LogUtils.i("Tinker.ResultService", "tinker wait screen to restart process");
                     // The waiter calls back into the same kill once its condition is met.
                     new ForegroundState.RestartWaiter(getApplicationContext(), new ForegroundState.RestartWaiter.RestartCallback() {
                         @Override
@@ -79,14 +79,14 @@ public class ResultService extends DefaultTinkerResultService {
                     });
                 }
             } else {
-                Logger.info("Tinker.ResultService", "I have already install the newly patch version!");
+                LogUtils.i("Tinker.ResultService", "I have already install the newly patch version!");
             }
         }
     }
 
     //进行进程的重启
     private void restartProcess() {
-        Logger.info("Tinker.ResultService", "app is background now, i can kill quietly");
+        LogUtils.i("Tinker.ResultService", "app is background now, i can kill quietly");
         // Kills the process this service runs in. Nothing here starts it again.
         android.os.Process.killProcess(android.os.Process.myPid());
     }
