@@ -320,6 +320,7 @@ public class MainActivityHelper {
         } catch (Exception e) {
             LogUtils.e(TAG, "HmcpManager.init had exception:" + e.toString());
             e.printStackTrace();
+            isHMSdkIniting = false;
         }
         // 不是同一天时重置试玩时长
         long time = UserApi.getTrialTimeRefreshTime(context);
