@@ -435,7 +435,8 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
         if (UserApi.isVIP(getContext())) {
             LogUtils.i(TAG, "timeCount isVIP");
             // 如果是VIP用户，计算时间
-            final String compareStr = UserApi.expirationDate(getContext()) + " 23:59:59";
+            final String compareStr = (TextUtils.isEmpty(UserApi.expirationDate(getContext())) ? "1970-01-01"
+                    : UserApi.expirationDate(getContext())) + " 23:59:59";
             //实例化这个类用到的是SimpleDateFormat
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.CHINA);
