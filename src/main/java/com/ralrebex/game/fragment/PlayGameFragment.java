@@ -773,6 +773,7 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
                 @Override
                 public void onGameResume() {
                     mTopView.setVisibility(View.GONE);
+                    mMainActionListener.setShowGameMenu(false);
                 }
 
                 @Override
