@@ -303,6 +303,9 @@ public class InGamePurchaseView extends LinearLayout {
         new MembershipModel().getLoginQrCode(body, new NetworkListener<MembershipModel.LoginQrCodeData>() {
             @Override
             public void onSuccess(MembershipModel.LoginQrCodeData data) {
+                if (handler == null) {
+                    return;
+                }
                 UserApi.saveQrCode(getContext(), data.loginQrCode.qrCode);
                 Bitmap bitmap = QRCodeUtil.createQRImage(data.loginQrCode.qrCodeUrl, QR_CODE_IMAGE_WIDTH, QR_CODE_IMAGE_HEIGHT, null, null);
                 qrCodeImageView.setImageBitmap(bitmap);
@@ -335,6 +338,9 @@ public class InGamePurchaseView extends LinearLayout {
         new MembershipModel().getPurchaseQrCode(body, new NetworkListener<MembershipModel.PurchaseQrCodeData>() {
             @Override
             public void onSuccess(MembershipModel.PurchaseQrCodeData data) {
+                if (handler == null) {
+                    return;
+                }
                 Bitmap bitmap = QRCodeUtil.createQRImage(data.purchaseQrCode.qrCodeUrl, QR_CODE_IMAGE_WIDTH, QR_CODE_IMAGE_HEIGHT, null, null);
                 qrCodeImageView.setImageBitmap(bitmap);
                 // 建立支付 socket 链接
@@ -406,8 +412,11 @@ public class InGamePurchaseView extends LinearLayout {
             @Override
             public void onFail(String message) {
                 LogUtils.i(TAG, "get membership fail : " + message);
-                // Retries every 10 s until a call succeeds. The chain stops only when
-                // disconnectWebSocket clears the handler.
+                // Retries every 10 s until a call succeeds. The chain stops when
+                // disconnectWebSocket clears the handler, or after onDestroy has nulled it.
+                if (handler == null) {
+                    return;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -439,6 +448,9 @@ public class InGamePurchaseView extends LinearLayout {
         new MembershipModel().generateAShoppingCart(body, new NetworkListener<MembershipModel.ShoppingCartData>() {
             @Override
             public void onSuccess(MembershipModel.ShoppingCartData data) {
+                if (handler == null) {
+                    return;
+                }
                 // The flag is true only when show() found the user already logged in. Then a pay
                 // QR image is drawn. After a socket login the flag is false, so no new image is
                 // drawn and only the payment socket is opened. It is reset so it applies to a
