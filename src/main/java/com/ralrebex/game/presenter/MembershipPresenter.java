@@ -50,9 +50,9 @@ public class MembershipPresenter extends BasePresenter<MembershipModel, IMembers
                 if (mView.isDestroyed()) {
                     return;
                 }
-                // A reply without a product list is reported as a failure, not as an empty
-                // success.
-                if (data == null || data.productList == null) {
+                // A reply without a product list, or with an empty one, is reported as a
+                // failure, not as an empty success.
+                if (data == null || data.productList == null || data.productList.isEmpty()) {
                     mView.onGetProductsFail("产品列表为空");
                 } else {
                     mView.onGetProductsSuccess(data.productList);
