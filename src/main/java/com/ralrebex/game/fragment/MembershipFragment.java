@@ -285,7 +285,7 @@ public class MembershipFragment extends BaseFragment<MembershipPresenter> implem
 
         simpleTopItemTwo = new CustomedProductView(getContext());
         simpleTopItemTwo.setFocusable(false);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) simpleTopItemOne.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) simpleTopItemOne.getLayoutParams());
         layoutParams.leftMargin = ImageUtils.dp2px(getContext(), 37);
         simpleTopLayout.addView(simpleTopItemTwo, layoutParams);
 
