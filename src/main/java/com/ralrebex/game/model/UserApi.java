@@ -314,9 +314,6 @@ public class UserApi {
      * @return  用户ID
      */
     public static String getGameUserId(Context context) {
-        if (!TextUtils.isEmpty(mUserId)) {
-            return mUserId;
-        }
         if (isLogin(context)) {
             mUserId = getAccount(context); // use account
         } else {
@@ -333,16 +330,7 @@ public class UserApi {
      * @return      令牌
      */
     public static String getUserToken(Context context) {
-        if (!TextUtils.isEmpty(mUserToken)) {
-            return mUserToken;
-        }
-
-        if (TextUtils.isEmpty(mUserId)) {
-            // 执行获取一次，将会保存好用户ID
-            UserApi.getGameUserId(context);
-        }
-
-        mUserToken = MD5.encoderByMd5(mUserId);
+        mUserToken = MD5.encoderByMd5(UserApi.getGameUserId(context));
 
         return mUserToken;
     }
