@@ -702,12 +702,12 @@ public class MembershipFragment extends BaseFragment<MembershipPresenter> implem
     private void connectWebSocket(String url, String qrCodeId) {
         LogUtils.i(TAG, "connectWebSocket");
         disconnectWebSocket();
-        // The shared client is kept after disconnect, so later connections reuse it and its
-        // handler binding.
+        // The shared client is kept after disconnect, so later connections reuse it. It is also
+        // shared with InGamePurchaseView, so the handler is bound again on every connection.
         if (webSocketClient == null) {
             webSocketClient = WebSocketClient.getInstance();
-            webSocketClient.setHandler(handler);
         }
+        webSocketClient.setHandler(handler);
         webSocketClient.startRequest(url + qrCodeId);
     }
 

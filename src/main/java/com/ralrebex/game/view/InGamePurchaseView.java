@@ -120,12 +120,13 @@ public class InGamePurchaseView extends LinearLayout {
     private void connectWebSocket(String url, String qrCode) {
         LogUtils.i(TAG, "connectWebSocket");
         disconnectWebSocket();
-        // The client and its handler are set up only once. Later connections reuse the same
-        // instance after disconnectWebSocket.
+        // The client is set up only once. Later connections reuse the same instance after
+        // disconnectWebSocket. It is shared with MembershipFragment, so the handler is bound
+        // again on every connection.
         if (webSocketClient == null) {
             webSocketClient = WebSocketClient.getInstance();
-            webSocketClient.setHandler(handler);
         }
+        webSocketClient.setHandler(handler);
         webSocketClient.startRequest(url + qrCode);
     }
 
