@@ -592,6 +592,13 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         return newRecommendFragment;
     }
 
+    /**
+     * The tab page the view pager shows now.
+     */
+    public Fragment getCurrentTabFragment() {
+        return mFragmentList.get(viewPager.getCurrentItem());
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -76,9 +76,14 @@ public class BackExitHelper extends TopViewBaseHelper<MainJumpListener> implemen
         if (id == R.id.back_exit_play_more) {
             hideBackExitLayout();
         } else if (id == R.id.back_exit_happy_exit) {
-            // This assumes MainFragment has at least one child fragment. Only the first child
-            // decides which page the exit is reported for.
-            Fragment fragment = mMainFragment.getChildFragmentManager().getFragments().get(0);
+            // The exit is reported for the page showing: the page added last over the tabs, or
+            // else the tab in front.
+            Fragment fragment = mMainFragment.getCurrentTabFragment();
+            for (Fragment page : mMainFragment.getChildFragmentManager().getFragments()) {
+                if (page.getId() == R.id.fragment_content_full_screen) {
+                    fragment = page;
+                }
+            }
             // Report the exit together with the page it happened on
             if(fragment instanceof GameDetailInfoFragment)
             {
