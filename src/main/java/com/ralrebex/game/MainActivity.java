@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements MainActionListener
         }
         // Cleared when the activity is destroyed. A worker thread still running may set it again
         // afterwards.
-        DataAnalyseUtils.deviceInformation = null;
+        DataAnalyseUtils.deviceInformation = "";
         unregisterReceiver(usbStateChangeReceiver);
     }
 
