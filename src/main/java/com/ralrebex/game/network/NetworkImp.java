@@ -420,7 +420,7 @@ public class NetworkImp implements NetworkApi {
     /**
      * 上报的公用参数，固定部分只在第一次调用时生成并缓存
      */
-    public HashMap<String, String> getCommonParams(Context context, String launchSrc) {
+    public synchronized HashMap<String, String> getCommonParams(Context context, String launchSrc) {
         if (mUploadInfoCommonParams == null || mUploadInfoCommonParams.size() <= 0) {
             mUploadInfoCommonParams = new HashMap<>();
             mUploadInfoCommonParams.put("p", "1007");
@@ -453,6 +453,9 @@ public class NetworkImp implements NetworkApi {
             mUploadInfoCommonParams.put("in_framework", "false");
             mUploadInfoCommonParams.put("machine_type", Build.MODEL);
             mUploadInfoCommonParams.put("user_id", UserApi.getTrialUserId(context));
+        }
+        if (!TextUtils.isEmpty(launchSrc)) {
+            mUploadInfoCommonParams.put("launch_src", launchSrc);
         }
         HashMap<String, String> commonParamsCopy = new HashMap<>(mUploadInfoCommonParams);
         if (UserApi.hasBeenAVIP(context)) {
