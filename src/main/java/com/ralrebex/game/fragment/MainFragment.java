@@ -554,6 +554,14 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
     @Override
     public void hideGameOffline(int gameType, long gameId, int status) {
         mTopViewLayout.setVisibility(View.GONE);
+        // The page that showed the notice is the last one added over the tabs: the category page
+        // removes the game (status holds its position), the game detail page is left.
+        Fragment page = getChildFragmentManager().findFragmentById(R.id.fragment_content_full_screen);
+        if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL && page instanceof CategoryDetailFragment) {
+            ((CategoryDetailFragment) page).hideGameOffline(gameId, status);
+        } else if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_GAME_DETAIL_INFO && page instanceof GameDetailInfoFragment) {
+            ((GameDetailInfoFragment) page).hideGameOffline();
+        }
     }
 
     @Override
