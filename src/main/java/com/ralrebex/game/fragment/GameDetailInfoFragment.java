@@ -463,6 +463,10 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
                         volume,
                         AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                // A restart (key setting, onStart again) replaces the player held so far.
+                if (mPlayGameFragment != null) {
+                    fragmentTransaction.remove(mPlayGameFragment);
+                }
                 mPlayGameFragment = PlayGameFragment.newInstance(gameDetailInfoData.getId(), playFourStatus, userId, hasAccess, new ArrayList<>(guideImgUrls), hasAccessBundle,
                         DeviceUtils.getSystemBrightness(getContext()));
                 // The play fragment starts as a small preview, without counting play time and
@@ -569,10 +573,14 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
         mFocusView = v;
         switch (v.getId()) {
             // Clicking the preview or the start button makes the video full screen and hides the
-            // detail layout. Both paths dereference mPlayGameFragment, so startGame must have
-            // added it first.
+            // detail layout. Without a player (SDK not ready, hours VIP out of time) the start is
+            // asked again instead.
             case R.id.game_detail_info_game_video_view:   // 点击后进入全屏
             case R.id.game_detail_info_start_game:
+                if (mPlayGameFragment == null) {
+                    presenter.startGame(false);
+                    break;
+                }
                 mGameVideoViewFrameLayout.setLayoutParams(mFullVideoLayoutParams);
                 mPlayGameFragment.setShouldRequestFocus(true);
                 mGameDetailRelativeLayout.setVisibility(View.INVISIBLE);
@@ -717,7 +725,9 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
                 if (intent.getAction().equals("exit_game")) {
                     mGameDetailRelativeLayout.setVisibility(View.VISIBLE);
                     refreshFreeTrialTime(true);
-                    mPlayGameFragment.setShouldRequestFocus(false);
+                    if (mPlayGameFragment != null) {
+                        mPlayGameFragment.setShouldRequestFocus(false);
+                    }
                     mGameVideoViewFrameLayout.setLayoutParams(mSmallVideoLayoutParams);
                 }
             }
