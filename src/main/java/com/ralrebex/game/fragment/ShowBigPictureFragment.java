@@ -71,6 +71,7 @@ public class ShowBigPictureFragment extends BaseFragment<ShowBigPicturePresenter
     public void onStart() {
         super.onStart();
         presenter.start();
+        requestFocus();
     }
 
     @Override
@@ -131,7 +132,7 @@ public class ShowBigPictureFragment extends BaseFragment<ShowBigPicturePresenter
 
     @Override
     public void requestFocus() {
-
+        mBigPictureView.requestFocus();
     }
 
     @Override
