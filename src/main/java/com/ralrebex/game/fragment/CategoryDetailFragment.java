@@ -193,6 +193,7 @@ public class CategoryDetailFragment
                 return false;
             }
         });
+        mNoGameLayout.requestFocus();
     }
 
     @Override
