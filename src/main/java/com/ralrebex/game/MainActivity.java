@@ -351,10 +351,10 @@ public class MainActivity extends FragmentActivity implements MainActionListener
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        // itemList is copied, so it must be non-null. Later changes to the caller's list do not
-        // reach the fragment.
+        // itemList is copied (empty when the game has no guide_img). Later changes to the caller's
+        // list do not reach the fragment.
         mPlayGameFragment = PlayGameFragment.newInstance(gdd.getId(), gameSource, openPageName, sourceTag,
-                new ArrayList<String>(itemList), bundle, DeviceUtils.getSystemBrightness(this));
+                itemList != null ? new ArrayList<String>(itemList) : new ArrayList<String>(), bundle, DeviceUtils.getSystemBrightness(this));
 
         mPlayGameFragment.setMainActionListener(this);
         mPlayGameFragment.setLastPage(fragment);

@@ -467,7 +467,7 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
                 if (mPlayGameFragment != null) {
                     fragmentTransaction.remove(mPlayGameFragment);
                 }
-                mPlayGameFragment = PlayGameFragment.newInstance(gameDetailInfoData.getId(), playFourStatus, userId, hasAccess, new ArrayList<>(guideImgUrls), hasAccessBundle,
+                mPlayGameFragment = PlayGameFragment.newInstance(gameDetailInfoData.getId(), playFourStatus, userId, hasAccess, guideImgUrls != null ? new ArrayList<>(guideImgUrls) : new ArrayList<String>(), hasAccessBundle,
                         DeviceUtils.getSystemBrightness(getContext()));
                 // The play fragment starts as a small preview, without counting play time and
                 // without taking focus. onClick turns on both when the video goes full screen, and
