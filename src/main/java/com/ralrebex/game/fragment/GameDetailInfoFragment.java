@@ -555,15 +555,15 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
     }
 
     /**
-     * When this page is shown again, focus returns to the last view that had it, and the trial
-     * time is refreshed as a first refresh.
+     * When this page is shown again, the trial time is refreshed as a first refresh (focus on
+     * start or jump), then focus returns to the last view that had it if it can still take it.
      */
     @Override
     public void requestFocus() {
+        refreshFreeTrialTime(true);
         if (mFocusView != null) {
             mFocusView.requestFocus();
         }
-        refreshFreeTrialTime(true);
     }
 
     @Override
