@@ -199,6 +199,18 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         LogUtils.d(TAG, "page =" + pageIndex + ", id = " + gameId);
         newRecommendFragment = new NewRecommendFragment();
         newRecommendFragment.setMainActionListener(mMainActionListener);
+        // A deep link opens its page over the tabs, as the old GameFragment did; back returns here.
+        if (pageIndex == PAGE_GAME_DETAIL) {
+            jumpToGameDetail(gameId, null, getChildFragmentManager(), this);
+        } else if (pageIndex == PAGE_GAME_CATEGORY) {
+            CategoryDetailFragment categoryFragment = CategoryDetailFragment.newInstance(false, gameId);
+            categoryFragment.setLastPage(this);
+            categoryFragment.setMainActionListener(mMainActionListener);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content_full_screen, categoryFragment);
+            transaction.addToBackStack(CategoryDetailFragment.TAG);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     public static MainFragment newInstance(int page, long id) {

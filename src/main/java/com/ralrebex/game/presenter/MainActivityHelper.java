@@ -182,6 +182,9 @@ public class MainActivityHelper {
 
     public void getParamsAndUploadInfo(final Context context, Intent intent) {
         mOpenSrc = OPEN_SRC_APK;
+        // An intent without a page opens the main page, not the page of an earlier launch.
+        mOpenPage = 1000;
+        mId = 0;
         if (intent != null) {
             String openSrc = intent.getStringExtra(KEY_OPEN_SRC);
             if (!TextUtils.isEmpty(openSrc)) {
