@@ -199,6 +199,18 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         LogUtils.d(TAG, "page =" + pageIndex + ", id = " + gameId);
         newRecommendFragment = new NewRecommendFragment();
         newRecommendFragment.setMainActionListener(mMainActionListener);
+        // A deep link opens its page over the tabs, as the old GameFragment did; back returns here.
+        if (pageIndex == PAGE_GAME_DETAIL) {
+            jumpToGameDetail(gameId, null, getChildFragmentManager(), this);
+        } else if (pageIndex == PAGE_GAME_CATEGORY) {
+            CategoryDetailFragment categoryFragment = CategoryDetailFragment.newInstance(false, gameId);
+            categoryFragment.setLastPage(this);
+            categoryFragment.setMainActionListener(mMainActionListener);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content_full_screen, categoryFragment);
+            transaction.addToBackStack(CategoryDetailFragment.TAG);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     public static MainFragment newInstance(int page, long id) {
@@ -554,6 +566,14 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
     @Override
     public void hideGameOffline(int gameType, long gameId, int status) {
         mTopViewLayout.setVisibility(View.GONE);
+        // The page that showed the notice is the last one added over the tabs: the category page
+        // removes the game (status holds its position), the game detail page is left.
+        Fragment page = getChildFragmentManager().findFragmentById(R.id.fragment_content_full_screen);
+        if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL && page instanceof CategoryDetailFragment) {
+            ((CategoryDetailFragment) page).hideGameOffline(gameId, status);
+        } else if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_GAME_DETAIL_INFO && page instanceof GameDetailInfoFragment) {
+            ((GameDetailInfoFragment) page).hideGameOffline();
+        }
     }
 
     @Override
