@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.example.saas_ui.UIcode.setting.SettingsView;
 import com.example.saas_ui.UIcode.utils.SettingDataUtils;
 import com.privilin.hmcp.saas_ui.R;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * TV settings popup: a full-screen window with a mouse-speed seek bar (steps 0 to 10, shown as

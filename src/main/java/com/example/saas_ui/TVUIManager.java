@@ -17,7 +17,7 @@ import com.privilin.hmcp.beans.ButtonMapContent;
 import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.CountlyUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 import com.privilin.hmcp.widgets.TelevisionVideoView;
 
 import java.lang.ref.WeakReference;

@@ -22,7 +22,7 @@ import com.privilin.hmcp.beans.ButtonMappings;
 import com.privilin.hmcp.beans.PointCoord;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;

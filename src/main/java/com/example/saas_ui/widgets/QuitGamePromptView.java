@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.privilin.hmcp.saas_ui.R;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * 退出游戏提示弹窗

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.hmcp.saas_ui.R;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * Top-of-screen status popup. While in progress it shows text with three pulsing dots. When

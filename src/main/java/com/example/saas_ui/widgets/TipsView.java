@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 public class TipsView extends FrameLayout implements View.OnClickListener, PopupWindow.OnDismissListener {
     private final static String TAG = "TipsView";

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.privilin.hmcp.R;
+import com.privilin.hmcp.saas_ui.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.privilin.hmcp.Constants;
+import com.ralrebex.game.util.LogUtils;
 
 import java.math.BigInteger;
 import java.net.URLEncoder;

@@ -29,7 +29,7 @@ import com.privilin.hmcp.beans.TipsInfo;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.utils.ButtonMappingUtil;
 import com.privilin.hmcp.utils.CountlyUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 import com.privilin.hmcp.utils.StatusCallbackUtil;
 
 import java.lang.ref.WeakReference;

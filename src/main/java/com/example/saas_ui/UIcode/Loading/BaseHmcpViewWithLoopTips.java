@@ -9,7 +9,7 @@ import com.example.saas_ui.UIcode.toast.BaseHmcpView;
 import com.privilin.hmcp.beans.TipsInfo;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 import java.util.List;
 

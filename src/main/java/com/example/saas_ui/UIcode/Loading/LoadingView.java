@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.privilin.hmcp.R;
+import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * Loading screen with three dots and a rotating tip line. The dots fill in one after another, then

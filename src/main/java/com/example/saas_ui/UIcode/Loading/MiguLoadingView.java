@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privilin.hmcp.R;
+import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * Variant that lights one dot at a time in a loop, hides the loading label and scales its sizes to

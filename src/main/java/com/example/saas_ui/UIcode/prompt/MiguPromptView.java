@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privilin.hmcp.R;
+import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.beans.RecommendInfo;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 import com.privilin.hmcp.widgets.IjkVideoView;
 
 /***

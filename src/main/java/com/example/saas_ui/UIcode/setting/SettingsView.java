@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.saas_ui.R;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 /**
  * 主要定义了通用的如何设置View的属性的方法，如 set  VISIBLE ，隐藏 View等通用的方法和一些属性，

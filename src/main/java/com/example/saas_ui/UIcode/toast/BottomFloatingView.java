@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.hmcp.saas_ui.R;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 
 public class BottomFloatingView extends BaseHmcpView implements View.OnClickListener {
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.privilin.hmcp.saas_ui.R;
-import com.privilin.hmcp.utils.LogUtils;
+import com.ralrebex.game.util.LogUtils;
 import com.privilin.hmcp.utils.StringUtils;
 
 /**
