@@ -53,11 +53,17 @@ public final class AppDriver {
         return driver;
     }
 
-    /** Lets about {@code ms} of the app's time pass: due tasks run, replies of the stand-in servers arrive. */
+    /**
+     * Lets about {@code ms} of the app's time pass: due tasks run, replies of the stand-in servers arrive, and the
+     * scrolls move on as the frames drawn on a screen would move them.
+     */
     public void settle(long ms) {
         long step = Math.max(50, ms / 200);
         for (long done = 0; done < ms; done += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            for (View root : roots()) {
+                computeScroll(root);
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -65,6 +71,16 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                computeScroll(group.getChildAt(i));
+            }
+        }
     }
 
     /** A key pressed and released on the remote; D-pad keys nobody handles move the focus as the window would. */
