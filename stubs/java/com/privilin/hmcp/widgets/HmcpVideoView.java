@@ -33,6 +33,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.IntroImageInfo;
@@ -136,20 +140,41 @@ public class HmcpVideoView extends IjkVideoView {
     private String mCloudId;
     private String mStreamUrl = "";
     private float mVolume = VOLUME_FULL;
+    /** Stands for the picture of the stream: the game and resolution being played. */
+    private TextView mStreamView;
 
     public HmcpVideoView(Context context) {
         super(context);
-        setBackgroundColor(Color.BLACK);
+        initStreamView();
     }
 
     public HmcpVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.BLACK);
+        initStreamView();
     }
 
     public HmcpVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initStreamView();
+    }
+
+    private void initStreamView() {
         setBackgroundColor(Color.BLACK);
+        mStreamView = new TextView(getContext());
+        mStreamView.setTextColor(Color.GRAY);
+        mStreamView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        mStreamView.setGravity(Gravity.CENTER);
+        mStreamView.setVisibility(View.GONE);
+        addView(mStreamView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    private void updateStreamView() {
+        if (mPlayerState == STATE_PLAYING) {
+            mStreamView.setText(mAppName + (mCurResolution == null ? "" : " · " + mCurResolution.name));
+            mStreamView.setVisibility(View.VISIBLE);
+        } else {
+            mStreamView.setVisibility(View.GONE);
+        }
     }
 
     public void setHmcpPlayerListener(HmcpPlayerListener listener) {
@@ -245,6 +270,7 @@ public class HmcpVideoView extends IjkVideoView {
         if (mPlayBundle != null) {
             mPlayerState = STATE_RELEASED;
         }
+        updateStreamView();
     }
 
     @Override
@@ -313,6 +339,7 @@ public class HmcpVideoView extends IjkVideoView {
             @Override
             public void run() {
                 setCurrentResolution(resolution);
+                updateStreamView();
                 UiMessageSend(StatusCallbackUtil.getCallbackData(STATUS_STARTED, ""));
                 sendScene("cred", rateExtraInfo());
             }
@@ -498,6 +525,7 @@ public class HmcpVideoView extends IjkVideoView {
 
     private void connect() {
         mPlayerState = STATE_CONNECTING;
+        updateStreamView();
         final NetWorkState netWorkState = currentNetwork();
         isNetworkOk = netWorkState != NetWorkState.NO_NETWORK;
         mCallbackHandler.post(new Runnable() {
@@ -565,6 +593,7 @@ public class HmcpVideoView extends IjkVideoView {
 
     private void onFirstFrame() {
         mPlayerState = STATE_PLAYING;
+        updateStreamView();
         mCallbackHandler.post(new Runnable() {
             @Override
             public void run() {
