@@ -2,17 +2,12 @@ package com.ralrebex.game.d;
 
 import android.content.Context;
 
-import com.ralrebex.game.network.NetworkImp;
-import com.ralrebex.game.network.NetworkListener;
-
 import java.util.HashMap;
 
 /**
- * 升级结果上报：NetworkImp的公用参数加上报类型、状态和说明，发到统计地址
+ * 升级结果上报：与补丁结果上报相同，另加状态
  */
-public class ReportManager {
-    private static final String TAG = "ReportManager";
-
+public class ReportManager extends com.ralrebex.game.report.ReportManager {
     private static ReportManager INSTANCE;
 
     public static synchronized ReportManager getInstance() {
@@ -29,18 +24,8 @@ public class ReportManager {
      */
     public HashMap<String, String> buildReportParams(Context context, String launchSrc, int type, int status,
                                                      String detail) {
-        HashMap<String, String> params = NetworkImp.getInstance().getCommonParams(context, launchSrc);
-        params.put("type", type + "");
+        HashMap<String, String> params = buildReportParams(context, launchSrc, type, detail);
         params.put("status", status + "");
-        params.put("info", detail == null ? "" : detail);
         return params;
-    }
-
-    public String getReportUrl() {
-        return NetworkImp.getInstance().getUploadInfoUrl();
-    }
-
-    public void report(String url, HashMap<String, String> params, NetworkListener<Boolean> listener) {
-        NetworkImp.getInstance().uploadInfo(url, params, listener);
     }
 }
