@@ -48,7 +48,6 @@ public class DataAnalyseUtils {
         builder.append("release");
 
         LogUtils.i(TAG, builder.toString());
-        // The buffer is recreated here because saveKeyEvent2File sets it to null after flushing.
         if (stringBuffer == null) {
             stringBuffer = new StringBuffer();
         }
@@ -73,15 +72,17 @@ public class DataAnalyseUtils {
     public static void saveKeyEvent2File(final Context context) {
         LogUtils.i(TAG, "saveKeyEvent2File");
         if (stringBuffer != null && stringBuffer.length() > 0) {
+            // Copied and cleared on the calling thread, as in collectKeyEvent, so a key pressed
+            // while the writer runs is neither lost nor appended to a nulled buffer.
+            final String tempString = stringBuffer.toString();
+            stringBuffer.setLength(0);
             //数据写入到文件
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The buffer is written to the file before the upload, so the file also holds
                     // events below the 10 KiB threshold.
-                    FileUtils.saveKeyEvent(context, stringBuffer.toString());
-                    stringBuffer.setLength(0);
-                    stringBuffer = null;
+                    FileUtils.saveKeyEvent(context, tempString);
                     uploadKeyEvent(context);
                 }
             }).start();
