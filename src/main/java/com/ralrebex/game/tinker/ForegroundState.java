@@ -18,16 +18,17 @@ public class ForegroundState {
 
     // changed on the main thread, read from ResultService's worker thread
     private static volatile int mStartedActivities;
-    private static boolean mRegistered;
+    private static Application mApplication;
 
     /**
-     * Starts counting the started activities; called once where the app starts.
+     * Starts counting the started activities of the application; called where the app starts.
      */
     public static synchronized void register(Application application) {
-        if (mRegistered) {
+        if (mApplication == application) {
             return;
         }
-        mRegistered = true;
+        mApplication = application;
+        mStartedActivities = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
