@@ -54,6 +54,13 @@ public class Launcher {
             }
             show(driver, n++, step);
         }
+        if (driver.activity.isFinishing()) {
+            // the app left (back-exit prompt): the system ends the finished activity, as Robolectric does not
+            driver.controller.pause().stop();
+            driver.settle(500);
+            driver.controller.destroy();
+            driver.settle(3000);
+        }
         System.out.println("== stand-in server record");
         for (Map<String, String> beacon : driver.server.beacons()) {
             System.out.println("beacon " + beacon);
