@@ -101,13 +101,13 @@ public class BackgroundTest {
         assertEquals("1", exit.get("category_id"));
     }
 
-    /** BACK brings the exit prompt over the page, 退出 leaves: the one exit report (action 2) is the page's. */
+    /** BACK brings the exit prompt over the page, 退出 leaves: the one page-exit report (action 2) is this page's. */
     private static Map<String, String> exit(AppDriver driver, StandInServer server, int from, String event) {
         driver.press(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(driver.activity.isFinishing());
         List<Map<String, String>> exits = new ArrayList<>();
         for (Map<String, String> beacon : server.beacons().subList(from, server.beacons().size())) {
-            if ("2".equals(beacon.get("action"))) {
+            if ("2".equals(beacon.get("action")) && Arrays.asList("1004", "1006", "1007").contains(beacon.get("i"))) {
                 exits.add(beacon);
             }
         }
