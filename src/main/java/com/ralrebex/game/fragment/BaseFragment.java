@@ -275,7 +275,7 @@ public abstract class BaseFragment<P extends BasePresenter>
                 mAvLoadingIndicatorView.hide();
                 mAvLoadingIndicatorView.setVisibility(View.GONE);
                 mLoadingFailed.setVisibility(View.VISIBLE);
-                boolean isVisible = isVisible();
+                boolean isVisible = isVisible() && getUserVisibleHint();
                 LogUtils.d(TAG, "visible = " + isVisible);
                 // Focus is taken only when this fragment is visible, so a hidden page does not
                 // pull focus to its retry button.
