@@ -3,8 +3,9 @@
  * (BuildConfig.HOST), the pay gateway (PAY_HOST), the login websocket (WEBSOCKET_HOST
  * l/hm/websocket/{qr}), the payment websocket (PAY_WEBSOCKET_HOST p/websocket/{qr}), the analytics
  * beacon (UPLOAD_INFO_URL .../q.png), the log upload (UPLOAD_FILE_URL .../file.do) and the image
- * CDN. Replies are computed from the data file standin/data.json (games, categories, home sections,
- * members, products ...). Beacons, uploads and websocket messages are recorded for tests and runs.
+ * CDN, and the cloud-game SDK's analytics (Countly) server under countly/. Replies are computed from the data file standin/data.json (games, categories, home sections,
+ * members, products ...). Beacons, uploads, Countly events, websocket messages and the minutes taken
+ * off members by member/minus_time are recorded for tests and runs.
  *
  * Billing answers unpaid: the payment websocket says 1000 (connected) on open, 1001 when the order
  * times out and 1004 when a newer order replaces it, and never 1002 (paid) on its own. Sign-in is
@@ -99,6 +100,8 @@ public final class StandInServer {
     private final List<Map<String, String>> mBeacons = new ArrayList<>();
     private final List<Upload> mUploads = new ArrayList<>();
     private final List<String> mSocketMessages = new ArrayList<>();
+    private final List<Map<String, String>> mCountlyEvents = new ArrayList<>();
+    private final Map<String, Long> mUsedMinutes = new LinkedHashMap<>();
     private final Map<String, Integer> mFailures = new LinkedHashMap<>();
     private final Set<String> mStamps = new HashSet<>();
     private final Map<String, LoginQr> mLoginQrs = new LinkedHashMap<>();
@@ -246,6 +249,28 @@ public final class StandInServer {
     public List<Upload> uploads() {
         synchronized (mLock) {
             return new ArrayList<>(mUploads);
+        }
+    }
+
+    /**
+     * The SDK's analytics events received on countly/i, in order: each event's segmentation
+     * (eventID, accessKeyId, channel, ...) with "app_key" and "event" (the Countly event key).
+     */
+    public List<Map<String, String>> countlyEvents() {
+        synchronized (mLock) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> event : mCountlyEvents) {
+                copy.add(Collections.unmodifiableMap(new LinkedHashMap<>(event)));
+            }
+            return copy;
+        }
+    }
+
+    /** The minutes member/minus_time has accepted (stamp and token checked) for a member id in all. */
+    public long usedMinutes(String memberId) {
+        synchronized (mLock) {
+            Long used = mUsedMinutes.get(memberId);
+            return used == null ? 0 : used;
         }
     }
 
@@ -579,6 +604,9 @@ public final class StandInServer {
         if (path.equals("file.do") || path.endsWith("/file.do")) {
             return upload(request, path, query);
         }
+        if (path.equals("countly/i")) {
+            return countly(request);
+        }
         JsonObject speedTest = object(mData, "speed_test");
         if (path.equals(normalise(string(speedTest, "path")))) {
             Buffer body = new Buffer();
@@ -880,6 +908,7 @@ public final class StandInServer {
             } catch (NumberFormatException e) {
                 return json(200, error(400, "use_minutes 错误"));
             }
+            mUsedMinutes.put(id, usedMinutes(id) + Math.max(0, used));
             String left = string(member, "minutes");
             if (!left.isEmpty()) {
                 member.addProperty("minutes", String.valueOf(Math.max(0, Long.parseLong(left) - Math.max(0, used))));
@@ -963,6 +992,39 @@ public final class StandInServer {
 
     private long payTimeout() {
         return object(mData, "pay").get("order_pay_timeout").getAsLong();
+    }
+
+    /**
+     * Countly's request form (HttpCountly): app_key, device_id, timestamp and events =
+     * [{"key", "count", "segmentation": {...}}]; each event is recorded.
+     */
+    private MockResponse countly(RecordedRequest request) {
+        Map<String, String> form = parseQuery(request.getBody().readUtf8());
+        List<Map<String, String>> events = new ArrayList<>();
+        try {
+            String text = form.get("events");
+            for (JsonElement element : JsonParser.parseString(text == null ? "[]" : text).getAsJsonArray()) {
+                JsonObject event = element.getAsJsonObject();
+                Map<String, String> fields = new LinkedHashMap<>();
+                JsonElement segmentation = event.get("segmentation");
+                if (segmentation != null && segmentation.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> entry : segmentation.getAsJsonObject().entrySet()) {
+                        fields.put(entry.getKey(), entry.getValue().getAsString());
+                    }
+                }
+                fields.put("app_key", form.get("app_key"));
+                fields.put("event", string(event, "key"));
+                events.add(fields);
+            }
+        } catch (RuntimeException e) {
+            return json(400, error(400, "events: " + e));
+        }
+        synchronized (mLock) {
+            mCountlyEvents.addAll(events);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("result", "Success");
+        return json(200, body);
     }
 
     private MockResponse upload(RecordedRequest request, String path, Map<String, String> query) {

@@ -36,10 +36,13 @@ public class HmcpManager {
     public static final String CHANNEL_ID = "channelId";
 
     /**
-     * System property with the address of the SDK's analytics (Countly) server, e.g. a stand-in
-     * server on 127.0.0.1. Unset, CountlyUtil keeps its events queued.
+     * The one setting of the stand-in servers (the app's NetworkImp reads it too): scheme://host:port
+     * of the local server, whose path COUNTLY_PATH stands in for the SDK's analytics (Countly)
+     * server. Unset, CountlyUtil keeps its events queued.
      */
-    public static final String COUNTLY_URL_PROPERTY = "hmcp.countly.url";
+    private static final String SERVER_PROPERTY = "game.server";
+
+    private static final String COUNTLY_PATH = "/countly";
 
     private static HmcpManager sInstance;
 
@@ -76,7 +79,8 @@ public class HmcpManager {
             mResolutionDatas = createResolutions();
             CountlyUtil.mAccessKey = accessKeyId;
             CountlyUtil.mChannelId = channelId;
-            CountlyUtil.init(context.getApplicationContext(), System.getProperty(COUNTLY_URL_PROPERTY), accessKeyId);
+            String server = System.getProperty(SERVER_PROPERTY);
+            CountlyUtil.init(context.getApplicationContext(), server == null ? null : server + COUNTLY_PATH, accessKeyId);
         }
         if (listener == null) {
             return;
