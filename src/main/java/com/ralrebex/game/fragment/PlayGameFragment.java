@@ -162,10 +162,11 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
                     // is 2 hours away and getGameTime returns 30 minutes, the delay is 7,200,000 +
                     // 1,800,000 = 9,000,000 ms.
                     long time = sdf.parse(compareStr).getTime() - System.currentTimeMillis();
-                    // A past expiry counts as zero, so only the extra game minutes remain, and if
-                    // those are zero too the overlay shows now.
+                    // A past expiry means the delay that brought us here already held the extra
+                    // game minutes (taken off only at endCharge), so the overlay shows now.
                     if (time < 0) {
-                        time = 0;
+                        showPurchaseView();
+                        return;
                     }
                     // getGameTime is in minutes. The 60L factor makes the product a long so large
                     // minute counts cannot overflow int.
