@@ -1,0 +1,275 @@
+package com.ralrebex.game;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privilin.hmcp.widgets.GameInput;
+import com.privilin.hmcp.widgets.TelevisionVideoView;
+import com.ralrebex.game.fragment.MembershipFragment;
+import com.ralrebex.game.fragment.PlayGameFragment;
+import com.ralrebex.game.model.UserApi;
+import com.ralrebex.game.presenter.MainActivityHelper;
+import com.ralrebex.game.view.InGamePurchaseView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static android.view.KeyEvent.KEYCODE_BACK;
+import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
+import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
+import static android.view.KeyEvent.KEYCODE_MENU;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J9/J10: a game played full screen from the 热门 top tile (星河赛车, id 101) through the SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayGameTest {
+    private static final String STREAM = "com.standin.game101 · ";
+    private static final String REASON_TITLE = "请告诉我们您退出游戏的原因";
+
+    private AppDriver mDriver;
+
+    /** Ends the app, so the sockets it holds (a shared WebSocketClient) are closed for the next test. */
+    @After
+    public void endApp() {
+        if (mDriver != null) {
+            mDriver.controller.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the app with the questionnaire closed and the focus on the 热门 top tile. */
+    private Context startApp() {
+        mDriver = AppDriver.start();
+        mDriver.press(KEYCODE_BACK, KEYCODE_DPAD_DOWN);
+        return mDriver.activity;
+    }
+
+    /** Presses the top tile and waits (looper time) until the player is on screen. */
+    private TelevisionVideoView pressTile() {
+        mDriver.press(KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 100 && videoView() == null; i++) {
+            mDriver.settle(50);
+        }
+        return videoView();
+    }
+
+    private PlayGameFragment player() {
+        return (PlayGameFragment) mDriver.activity.getSupportFragmentManager().findFragmentById(R.id.main_play_game);
+    }
+
+    private TelevisionVideoView videoView() {
+        PlayGameFragment player = player();
+        return player == null || player.getView() == null ? null : find(player.getView(), TelevisionVideoView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Plays the part of real time for the play-time accounting (it reads the wall clock). */
+    private static void chargeStartedMinutesAgo(int minutes) throws Exception {
+        Field field = MainActivityHelper.class.getDeclaredField("mStartChargeTime");
+        field.setAccessible(true);
+        field.setLong(MainActivityHelper.getInstance(), System.currentTimeMillis() - minutes * 60_000L - 1000L);
+    }
+
+    private int countBeacons(String i) {
+        int n = 0;
+        for (Map<String, String> beacon : mDriver.server.beacons()) {
+            if (i.equals(beacon.get("i"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void topTileStartsTheGameAndExitRecordsRecentGameAndTrialMinutes() throws Exception {
+        Context context = startApp();
+        TelevisionVideoView video = pressTile();
+        assertNotNull("player added", video);
+        View loading = mDriver.activity.findViewById(com.privilin.hmcp.saas_ui.R.id.dotFirst);
+        assertTrue("SDK loading view", loading != null && loading.isShown());
+
+        mDriver.settle(2000);
+        assertFalse(loading.isShown());
+        assertTrue(mDriver.texts().toString(), mDriver.showsText(STREAM + "超清"));
+        assertEquals(video, mDriver.focused());
+        // the game starts in mouse mode: the D-pad moves the cursor, the centre key clicks at it
+        int sent = GameInput.sentBy(video).size();
+        mDriver.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertTrue(GameInput.sentBy(video).toString(), GameInput.sentBy(video).size() > sent);
+
+        int exits = countBeacons("1003");
+        chargeStartedMinutesAgo(3);
+        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+
+        assertNull("player removed", player());
+        assertTrue(mDriver.showsText("热门"));
+        assertEquals(101, MainActivityHelper.getRecentLocalList(context).get(0).getId());
+        List<String> texts = mDriver.texts();
+        assertEquals(texts.toString(), "星河赛车", texts.get(texts.indexOf("更多") + 1));
+        assertEquals(3, UserApi.getGameTrialTime(context));
+        assertEquals(exits + 1, countBeacons("1003"));
+    }
+
+    @Test
+    public void exitReasonChooserResumesOnBackAndReportsTheChosenReason() {
+        startApp();
+        TelevisionVideoView video = pressTile();
+        mDriver.settle(2000);
+        int reasons = countBeacons("1010");
+
+        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertTrue(mDriver.texts().toString(), mDriver.showsText(REASON_TITLE));
+        mDriver.press(KEYCODE_BACK);
+        assertFalse(mDriver.showsText(REASON_TITLE));
+        // back in the game: the activity swallows the keys the game leaves (a gamepad B left to
+        // the system comes back as BACK), D-pad keys go to the game, the focus stays on the player
+        assertTrue(mDriver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B)));
+        assertTrue(mDriver.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B)));
+        int sent = GameInput.sentBy(video).size();
+        mDriver.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        assertEquals(video, mDriver.focused());
+        assertTrue(GameInput.sentBy(video).size() > sent);
+
+        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        assertNull(player());
+        assertEquals(reasons + 1, countBeacons("1010"));
+        Map<String, String> beacon = null;
+        for (Map<String, String> b : mDriver.server.beacons()) {
+            if ("1010".equals(b.get("i"))) {
+                beacon = b;
+            }
+        }
+        assertEquals("101", beacon.get("game_id"));
+        assertEquals("2", beacon.get("exit_reason_id"));
+    }
+
+    @Test
+    public void inGameMenuSwitchesTheResolution() {
+        Context context = startApp();
+        pressTile();
+        mDriver.settle(2000);
+
+        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_UP, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+        assertTrue(mDriver.texts().toString(), mDriver.showsText("标清"));
+        mDriver.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        mDriver.settle(1000);
+
+        assertTrue(mDriver.texts().toString(), mDriver.showsText(STREAM + "高清"));
+        assertEquals("4000", context.getSharedPreferences("hm_game", Context.MODE_PRIVATE).getString("play_rate", ""));
+    }
+
+    @Test
+    public void noTrialLeftShowsToastAndOpensMembership() {
+        Context context = startApp();
+        UserApi.saveGameTrialTime(context, 30);
+
+        mDriver.press(KEYCODE_DPAD_CENTER);
+        mDriver.settle(2000);
+
+        assertNull(player());
+        assertEquals(context.getString(R.string.no_enough_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(mDriver.focused().toString(), isInside(mDriver.focused(), MembershipFragment.class));
+    }
+
+    private boolean isInside(View view, Class<?> fragmentType) {
+        for (android.support.v4.app.Fragment f : mDriver.activity.getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (fragmentType.isInstance(child) && child.getView() != null && isAncestor(child.getView(), view)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isAncestor(View ancestor, View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == ancestor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void trialRunningOutWhilePlayingShowsLoginQrAndStaysUnpaid() {
+        Context context = startApp();
+        UserApi.saveGameTrialTime(context, 29);
+        pressTile();
+        mDriver.settle(2000);
+        InGamePurchaseView overlay = find(player().getView(), InGamePurchaseView.class);
+        assertFalse(overlay.isShown());
+
+        mDriver.settle(60_000);
+        assertTrue(overlay.isShown());
+        assertTrue(mDriver.showsText(context.getString(R.string.in_game_purchase_login_desc)));
+        String qr = mDriver.server.loginQr();
+        assertNotNull(qr);
+        for (int i = 0; i < 50 && !mDriver.server.requests().contains("GET /l/hm/websocket/" + qr); i++) {
+            mDriver.settle(100);
+        }
+        assertTrue(mDriver.server.requests().toString(), mDriver.server.requests().contains("GET /l/hm/websocket/" + qr));
+
+        mDriver.settle(10_000);
+        assertTrue("stays unpaid", overlay.isShown());
+    }
+
+    @Test
+    public void hourVipRunningOutShowsPayQrAndMinusTimeIsAccepted() throws Exception {
+        Context context = startApp();
+        // an hour-VIP (its day card over) with one minute left, as member info would leave it
+        UserApi.saveAccount(context, "20001");
+        UserApi.saveToken(context, "20001", "tk-20001-hourvip");
+        UserApi.changeLoginStatus(context, "20001", true);
+        UserApi.changeVipStatus(context, "20001", true);
+        UserApi.saveVipType(context, 1);
+        UserApi.saveExpirationDate(context, "20001", "2024-01-31");
+        UserApi.saveGameTime(context, 1);
+        long used = mDriver.server.usedMinutes("20001");
+
+        pressTile();
+        mDriver.settle(2000);
+        InGamePurchaseView overlay = find(player().getView(), InGamePurchaseView.class);
+        chargeStartedMinutesAgo(1);
+        mDriver.settle(61_000);
+
+        assertTrue(overlay.isShown());
+        assertTrue(mDriver.showsText(context.getString(R.string.charge_to_play)));
+        for (int i = 0; i < 50 && mDriver.server.paymentSocket() == null; i++) {
+            mDriver.settle(100);
+        }
+        assertNotNull("pay socket open", mDriver.server.paymentSocket());
+        assertEquals(used + 1, mDriver.server.usedMinutes("20001"));
+        assertEquals(0, UserApi.getGameTime(context));
+    }
+}
