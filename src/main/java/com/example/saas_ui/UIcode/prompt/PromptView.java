@@ -179,6 +179,10 @@ public class PromptView extends BaseHmcpViewWithLoopTips{
             case 9:
                 showLoopTipsView();
                 break;
+            case 50:
+            case 999:
+                showPromptWithButtonView(clickListener);
+                break;
             default:
                 break;
         }
