@@ -141,6 +141,9 @@ public class TVUIManager extends HmcpUIManager {
     public void showMousePopWindows() {
         if (mTipsView != null) {
             mTipsView.showMousePopWindows(mTvVideoView);
+        } else {
+            // No tips view, so no popup opens: go on as if it closed (sound up, input mode set).
+            mTVHandler.sendEmptyMessage(MSG_HID_POP_WINDOWS_MOUSE);
         }
     }
 
@@ -180,7 +183,7 @@ public class TVUIManager extends HmcpUIManager {
         if (R.id.swKeyMap == resId) {
             if (checked) {
                 // Only logs the mappings. Turning the switch off does nothing.
-                List<ButtonMappings> mMappingsList = mTvVideoView.getButtonMappings();
+                List<?> mMappingsList = mTvVideoView.getButtonMappings();
                 if (mMappingsList == null || mMappingsList.size() == 0 ) {
                     LogUtils.e(TAG,"onSwitchChange:list为空或Json格式不正确");
                 } else {
@@ -268,7 +271,7 @@ public class TVUIManager extends HmcpUIManager {
                 if (mCurrentInputMode == 4 && mShowMaps) {
                     mTVHandler.sendEmptyMessage(MSG_BTN_MAP_WINDOWS_SHOW);
                     // The switching hint only makes sense with two or more mappings.
-                    if (mButtonMappingsList.size() >= 2) {
+                    if (mButtonMappingsList.size() >= 2 && mTipsView != null) {
                         mTipsView.setText("start键切换键位");
                     }
                 }
@@ -330,7 +333,10 @@ public class TVUIManager extends HmcpUIManager {
     }
 
     private void showButtonMapping() {
-
+        // No key-map view is ever made, so nothing covers the game: the sound goes up again.
+        if (mButtonMappingView == null) {
+            mTVHandler.sendEmptyMessage(MSG_BTN_MAP_WINDOWS_HID);
+        }
     }
 
     /**
