@@ -110,9 +110,21 @@ public class PlayGameTest {
         return n;
     }
 
+    private int countCountlyEvents(String accessKeyId) {
+        int n = 0;
+        for (Map<String, String> event : mDriver.server.countlyEvents()) {
+            if (accessKeyId.equals(event.get("accessKeyId")) && accessKeyId.equals(event.get("app_key"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void topTileStartsTheGameAndExitRecordsRecentGameAndTrialMinutes() throws Exception {
         Context context = startApp();
+        String accessKeyId = context.getString(R.string.access_key_id);
+        int events = countCountlyEvents(accessKeyId);
         TelevisionVideoView video = pressTile();
         assertNotNull("player added", video);
         View loading = mDriver.activity.findViewById(com.privilin.hmcp.saas_ui.R.id.dotFirst);
@@ -120,6 +132,11 @@ public class PlayGameTest {
 
         mDriver.settle(2000);
         assertFalse(loading.isShown());
+        // the events the SDK's analytics recorded (CountlyUtil) reach its server, the stand-in
+        for (int i = 0; i < 50 && countCountlyEvents(accessKeyId) == events; i++) {
+            mDriver.settle(100);
+        }
+        assertTrue(mDriver.server.countlyEvents().toString(), countCountlyEvents(accessKeyId) > events);
         assertTrue(mDriver.texts().toString(), mDriver.showsText(STREAM + "超清"));
         assertEquals(video, mDriver.focused());
         // the game starts in mouse mode: the D-pad moves the cursor, the centre key clicks at it
