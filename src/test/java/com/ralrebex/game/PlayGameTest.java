@@ -5,6 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.widgets.GameInput;
 import com.privilin.hmcp.widgets.TelevisionVideoView;
 import com.ralrebex.game.fragment.MembershipFragment;
@@ -188,6 +190,42 @@ public class PlayGameTest {
         }
         assertEquals("101", beacon.get("game_id"));
         assertEquals("2", beacon.get("exit_reason_id"));
+    }
+
+    private static Message message(int type, String payload) {
+        Message message = new Message();
+        message.type = type;
+        message.payload = payload;
+        return message;
+    }
+
+    @Test
+    public void sdkErrorsToastAndServerOrSdkExitsEndTheGame() {
+        startApp();
+        pressTile();
+        mDriver.settle(2000);
+
+        // what the SDK reports to the player (the stand-in has no game server that pushes these)
+        player().onError(ErrorType.PARAM_ERROR, "云游戏服务异常");
+        assertEquals("云游戏服务异常", ShadowToast.getTextOfLatestToast());
+        player().onMessage(message(4, "{\"code\":101}"));
+        assertNotNull("relogin notice only", player());
+        player().onMessage(message(4, "{\"code\":100}"));
+        mDriver.settle(500);
+        assertNull("server ends the game", player());
+
+        // the SDK's own settings popup (gamepad MODE key): 退出游戏, then 确定 in its quit prompt
+        pressTile();
+        mDriver.settle(2000);
+        mDriver.press(KeyEvent.KEYCODE_BUTTON_MODE, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        mDriver.press(KEYCODE_DPAD_CENTER);
+        // under Robolectric a new window starts in touch mode, so the prompt's focus lands on its
+        // root instead of 取消 and the D-pad can't reach the buttons; the click stands for 确定
+        View yes = mDriver.topRoot().findViewById(com.privilin.hmcp.saas_ui.R.id.quit_btn_yes);
+        assertTrue(yes.isShown());
+        yes.performClick();
+        mDriver.settle(500);
+        assertNull("SDK exit (onExitQueue) ends the game", player());
     }
 
     @Test
