@@ -1,6 +1,7 @@
 package com.ralrebex.game;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -95,11 +97,18 @@ public class PlayGameTest {
         return null;
     }
 
-    /** Plays the part of real time for the play-time accounting (it reads the wall clock). */
-    private static void chargeStartedMinutesAgo(int minutes) throws Exception {
-        Field field = MainActivityHelper.class.getDeclaredField("mStartChargeTime");
-        field.setAccessible(true);
-        field.setLong(MainActivityHelper.getInstance(), System.currentTimeMillis() - minutes * 60_000L - 1000L);
+    /**
+     * Plays the part of real time for the play-time accounting and the exit-reason window (both
+     * read the wall clock, not the looper's): charging and play started minutes ago.
+     */
+    private void playStartedMinutesAgo(int minutes) throws Exception {
+        long then = System.currentTimeMillis() - minutes * 60_000L - 1000L;
+        Field charge = MainActivityHelper.class.getDeclaredField("mStartChargeTime");
+        charge.setAccessible(true);
+        charge.setLong(MainActivityHelper.getInstance(), then);
+        Field start = PlayGameFragment.class.getDeclaredField("mStartTime");
+        start.setAccessible(true);
+        start.set(player(), new Date(then));
     }
 
     private int countBeacons(String i) {
@@ -146,16 +155,17 @@ public class PlayGameTest {
         mDriver.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertTrue(GameInput.sentBy(video).toString(), GameInput.sentBy(video).size() > sent);
 
+        // past the exit-reason minutes (5 in the data) 退出游戏 exits at once
         int exits = countBeacons("1003");
-        chargeStartedMinutesAgo(3);
-        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+        playStartedMinutesAgo(6);
+        mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
 
         assertNull("player removed", player());
         assertTrue(mDriver.showsText("热门"));
         assertEquals(101, MainActivityHelper.getRecentLocalList(context).get(0).getId());
         List<String> texts = mDriver.texts();
         assertEquals(texts.toString(), "星河赛车", texts.get(texts.indexOf("更多") + 1));
-        assertEquals(3, UserApi.getGameTrialTime(context));
+        assertEquals(6, UserApi.getGameTrialTime(context));
         assertEquals(exits + 1, countBeacons("1003"));
     }
 
@@ -257,8 +267,8 @@ public class PlayGameTest {
     }
 
     private boolean isInside(View view, Class<?> fragmentType) {
-        for (android.support.v4.app.Fragment f : mDriver.activity.getSupportFragmentManager().getFragments()) {
-            for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+        for (Fragment f : mDriver.activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
                 if (fragmentType.isInstance(child) && child.getView() != null && isAncestor(child.getView(), view)) {
                     return true;
                 }
@@ -315,7 +325,7 @@ public class PlayGameTest {
         pressTile();
         mDriver.settle(2000);
         InGamePurchaseView overlay = find(player().getView(), InGamePurchaseView.class);
-        chargeStartedMinutesAgo(1);
+        playStartedMinutesAgo(1);
         mDriver.settle(61_000);
 
         assertTrue(overlay.isShown());
