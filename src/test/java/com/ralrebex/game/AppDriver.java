@@ -63,6 +63,7 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             for (View root : roots()) {
                 computeScroll(root);
+                leaveTouchMode(root);
             }
             try {
                 Thread.sleep(5);
@@ -71,6 +72,16 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A window added later starts in touch mode under Robolectric; on a TV none is, and it takes its default focus. */
+    private static void leaveTouchMode(View root) {
+        if (root.isInTouchMode()) {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            if (root.findFocus() == null) {
+                root.restoreDefaultFocus();
+            }
+        }
     }
 
     private static void computeScroll(View view) {
