@@ -773,6 +773,10 @@ public class NewRecommendFragment extends BaseFragment<RecommendPresenter> imple
         mScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A page opened over the tabs (a deep link's detail or category page) keeps focus.
+                if (isAdded() && getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
+                    return;
+                }
                 focusTitle();
             }
         }, 100);
