@@ -432,7 +432,7 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
     private void initTopView() {
         if (mTopViewType == TOP_VIEW_TYPE_BACK_EXIT) {
             mTopViewLayout.setVisibility(View.GONE);
-        } else if (mTopViewType == TOP_VIEW_TYPE_GAME_OFFLINE) {
+        } else if (mTopViewType == TOP_VIEW_TYPE_GAME_OFFLINE && mTopViewLayout.getVisibility() == View.VISIBLE) {
             mGameOfflineHelper.requestFocus();
         }
     }
