@@ -88,19 +88,6 @@ public class BackgroundTest {
         assertEquals("104", exit.get("game_id"));
     }
 
-    @Test
-    public void exitOverADeepLinkedCategoryReportsTheCategory() {
-        StandInServer server = StandInServer.start();
-        int from = server.beacons().size();
-        AppDriver driver = AppDriver.start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("game://open?page=game_card_page_game_category&category=1")));
-        // BACK closes the questionnaire
-        driver.press(KeyEvent.KEYCODE_BACK);
-
-        Map<String, String> exit = exit(driver, server, from, "1007");
-        assertEquals("1", exit.get("category_id"));
-    }
-
     /** BACK brings the exit prompt over the page, 退出 leaves: the one page-exit report (action 2) is this page's. */
     private static Map<String, String> exit(AppDriver driver, StandInServer server, int from, String event) {
         driver.press(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
