@@ -384,7 +384,7 @@ public class MembershipFragment extends BaseFragment<MembershipPresenter> implem
                 validityPeriodTextView.setVisibility(View.GONE);
             }
         }
-        view.setOnKeyListener(new View.OnKeyListener() {
+        View.OnKeyListener rootKeyListener = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 LogUtils.d(TAG, "rootView onKey " + keyCode + ", " + event.getAction());
@@ -396,7 +396,10 @@ public class MembershipFragment extends BaseFragment<MembershipPresenter> implem
                 }
                 return false;
             }
-        });
+        };
+        view.setOnKeyListener(rootKeyListener);
+        // onResume focuses the scroll view itself while nothing inside is laid out (logged out), so BACK is heard there too.
+        rootScrollView.setOnKeyListener(rootKeyListener);
         return view;
     }
 
