@@ -89,10 +89,13 @@ public class WebSocketClient {
         }
     }
 
-    private void resetWebSocket() {
+    private void resetWebSocket(WebSocket webSocket) {
         LogUtils.i(TAG, "resetWebSocket");
         synchronized (WebSocketClient.class) {
-            sWebSocket = null;
+            // A socket closed before a newer one was opened answers late; it must not drop the newer one.
+            if (sWebSocket == webSocket) {
+                sWebSocket = null;
+            }
         }
     }
 
@@ -116,6 +119,12 @@ public class WebSocketClient {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             LogUtils.i(TAG, "Receiving: " + text);
+            // A socket already closed for a newer one may still deliver; its messages are not the newer one's.
+            synchronized (WebSocketClient.class) {
+                if (webSocket != sWebSocket) {
+                    return;
+                }
+            }
             Message message = new Message();
             message.what = 1;
             message.obj = text;
@@ -143,7 +152,7 @@ public class WebSocketClient {
             handler.sendMessage(message);
             // Cleared so that a later startRequest opens a fresh socket instead of reusing the
             // closing one.
-            resetWebSocket();
+            resetWebSocket(webSocket);
         }
 
         @Override
@@ -175,7 +184,7 @@ public class WebSocketClient {
             handler.sendMessage(message);
             // Without this reset, startRequest would keep seeing the dead socket and never
             // reconnect.
-            resetWebSocket();
+            resetWebSocket(webSocket);
         }
     }
 
