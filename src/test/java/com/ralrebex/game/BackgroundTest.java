@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -120,7 +119,7 @@ public class BackgroundTest {
         assertEquals(from, driver.server.uploads().size());
 
         driver.controller.pause().resume();
-        await(driver, 5000, () -> !file.exists());
+        driver.waitFor(() -> !file.exists());
         StandInServer.Upload upload = only(driver.server.uploads().subList(from, driver.server.uploads().size()));
         assertEquals("file", upload.name);
         assertEquals("key_event_file", upload.fileName);
@@ -146,14 +145,14 @@ public class BackgroundTest {
         driver.controller.pause().stop().destroy();
         // a key of an activity launched again, before its thread has read the devices
         DataAnalyseUtils.collectKeyEvent(driver.activity, "KEYCODE_DPAD_DOWN", KeyEvent.KEYCODE_DPAD_DOWN, 0, false);
-        await(driver, 5000, () -> driver.server.requests().subList(requests, driver.server.requests().size())
+        driver.waitFor(() -> driver.server.requests().subList(requests, driver.server.requests().size())
                 .stream().anyMatch(request -> request.contains("file.do")));
         driver.settle(500);
         assertTrue(file.exists());
         assertEquals(from, driver.server.uploads().size());
 
         AppDriver next = AppDriver.start();
-        await(next, 5000, () -> !file.exists());
+        next.waitFor(() -> !file.exists());
         String[] lines = only(next.server.uploads().subList(from, next.server.uploads().size())).text().split("\r\n");
         assertTrue(lines[lines.length - 1], lines[lines.length - 1].contains("|82|0|false|"));
         assertFalse(file.exists());
@@ -166,7 +165,7 @@ public class BackgroundTest {
         int requests = server.requests().size();
         server.failNext("speedtest/");
         AppDriver driver = AppDriver.start();
-        await(driver, 5000, () -> events(server, from, "1013").size() == 1);
+        driver.waitFor(() -> events(server, from, "1013").size() == 1);
         // downloads|succeeded|speeds|average|failed|failure codes: the refused download is failure 100
         String firstRound = only(events(server, from, "1013")).get("download_speed");
         assertTrue(firstRound, firstRound.matches("3\\|2\\|[.0-9]+\\*[.0-9]+\\|[.0-9]+\\|1\\|100"));
@@ -174,7 +173,7 @@ public class BackgroundTest {
                 .filter(request -> request.contains("speedtest/test.bin")).count());
 
         driver.settle(15000);
-        await(driver, 5000, () -> events(server, from, "1013").size() == 2);
+        driver.waitFor(() -> events(server, from, "1013").size() == 2);
         Map<String, String> secondRound = events(server, from, "1013").get(1);
         assertTrue(secondRound.get("download_speed"), secondRound.get("download_speed").matches("3\\|3\\|[.0-9*]+\\|[.0-9]+\\|0\\|0"));
         assertTrue(secondRound.containsKey("total_speed"));
@@ -257,13 +256,6 @@ public class BackgroundTest {
             }
         }
         return events;
-    }
-
-    /** Lets the app's time pass until the condition holds (work on other threads goes on in real time). */
-    private static void await(AppDriver driver, long ms, BooleanSupplier condition) {
-        for (long waited = 0; waited < ms && !condition.getAsBoolean(); waited += 100) {
-            driver.settle(100);
-        }
     }
 
     private static <T> T only(List<T> items) {

@@ -54,15 +54,7 @@ public class MembershipTest {
 
     /** Lets the app's time run until the condition holds (the stand-in answers on its own threads). */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            d.settle(200);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(d.waitFor(condition));
     }
 
     private void signIn() {
