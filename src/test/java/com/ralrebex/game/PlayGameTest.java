@@ -287,7 +287,7 @@ public class PlayGameTest {
     }
 
     @Test
-    public void trialRunningOutWhilePlayingShowsLoginQrAndStaysUnpaid() {
+    public void trialRunningOutWhilePlayingShowsLoginQrThenPayQrAndStaysUnpaid() {
         Context context = startApp();
         UserApi.saveGameTrialTime(context, 29);
         pressTile();
@@ -305,6 +305,16 @@ public class PlayGameTest {
         }
         assertTrue(mDriver.server.requests().toString(), mDriver.server.requests().contains("GET /l/hm/websocket/" + qr));
 
+        mDriver.settle(10_000);
+        assertTrue("stays unpaid", overlay.isShown());
+
+        // a sign-in through the QR turns the overlay into a pay QR, still unpaid
+        int from = mDriver.server.requests().size();
+        mDriver.server.scanLogin();
+        assertTrue(mDriver.waitFor(() -> mDriver.server.requests().subList(from, mDriver.server.requests().size())
+                .stream().anyMatch(request -> request.startsWith("GET /p/websocket/"))));
+        assertTrue(mDriver.server.requests().subList(from, mDriver.server.requests().size())
+                .contains("POST /l/hm/pay/code"));
         mDriver.settle(10_000);
         assertTrue("stays unpaid", overlay.isShown());
     }

@@ -181,7 +181,7 @@ public class InGamePurchaseView extends LinearLayout {
                             Toast.makeText(getContext(), "登录成功", Toast.LENGTH_SHORT).show();
                         }
                         // Type 2 closes the login socket, then opens a cart, which connects a
-                        // payment socket. Type 3 only closes it.
+                        // payment socket. Type 3 closes it and shows the pay QR of a new cart.
                         if (loginSocketData.messageType == 2) {
                             sendMessage("ok");
                             disconnectWebSocket();
@@ -189,6 +189,7 @@ public class InGamePurchaseView extends LinearLayout {
                         } else if (loginSocketData.messageType == 3) {
                             sendMessage("ok");
                             disconnectWebSocket();
+                            getQrCode(true);
                         }
                     } else if (loginSocketData.code != -1) {
                         switch (loginSocketData.code) {
