@@ -936,6 +936,11 @@ public final class StandInServer {
         if (member == null) {
             return json(200, error(401, "登录已失效，请重新登录"));
         }
+        return ok(payQr(member));
+    }
+
+    /** A new pay QR of the member: qr, qr_url (the stand-in's unpaid pay page) and order_pay_timeout. */
+    private JsonObject payQr(JsonObject member) {
         String qr;
         synchronized (mLock) {
             qr = newId("PQ");
@@ -945,7 +950,7 @@ public final class StandInServer {
         data.addProperty("qr", qr);
         data.addProperty("qr_url", mBaseUrl + "/p/pay/" + qr);
         data.addProperty("order_pay_timeout", payTimeout());
-        return ok(data);
+        return data;
     }
 
     private MockResponse cartList(Map<String, String> params) {
@@ -973,19 +978,11 @@ public final class StandInServer {
         if (member == null) {
             return json(200, error(401, "登录已失效，请重新登录"));
         }
-        String qr;
-        synchronized (mLock) {
-            qr = newId("PQ");
-            mPayQrs.put(qr, string(member, "id"));
-        }
-        JsonObject data = new JsonObject();
+        JsonObject data = payQr(member);
         data.addProperty("pay_type", 1);
-        data.addProperty("qr", qr);
-        data.addProperty("qr_url", mBaseUrl + "/p/pay/" + qr);
         data.addProperty("recipient_name", "");
         data.addProperty("pay_reason", "会员购买");
         data.addProperty("price", "");
-        data.addProperty("order_pay_timeout", payTimeout());
         data.addProperty("order_id", newId("O"));
         return ok(data);
     }
