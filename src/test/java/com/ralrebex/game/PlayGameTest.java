@@ -30,6 +30,7 @@ import java.util.Map;
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_MENU;
@@ -229,11 +230,11 @@ public class PlayGameTest {
         mDriver.settle(2000);
         mDriver.press(KeyEvent.KEYCODE_BUTTON_MODE, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
         mDriver.press(KEYCODE_DPAD_CENTER);
-        // under Robolectric a new window starts in touch mode, so the prompt's focus lands on its
-        // root instead of 取消 and the D-pad can't reach the buttons; the click stands for 确定
-        View yes = mDriver.topRoot().findViewById(com.privilin.hmcp.saas_ui.R.id.quit_btn_yes);
-        assertTrue(yes.isShown());
-        yes.performClick();
+        // the prompt opens on 取消; LEFT reaches 确定
+        assertEquals(com.privilin.hmcp.saas_ui.R.id.quit_btn_no, mDriver.focused().getId());
+        mDriver.press(KEYCODE_DPAD_LEFT);
+        assertEquals(com.privilin.hmcp.saas_ui.R.id.quit_btn_yes, mDriver.focused().getId());
+        mDriver.press(KEYCODE_DPAD_CENTER);
         mDriver.settle(500);
         assertNull("SDK exit (onExitQueue) ends the game", player());
     }
