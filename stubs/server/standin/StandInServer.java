@@ -245,6 +245,18 @@ public final class StandInServer {
         }
     }
 
+    /** The beacons of {@code event} among those received after the first {@code from}, in order. */
+    public List<Map<String, String>> beacons(String event, int from) {
+        List<Map<String, String>> all = beacons();
+        List<Map<String, String>> events = new ArrayList<>();
+        for (Map<String, String> beacon : all.subList(from, all.size())) {
+            if (event.equals(beacon.get("i"))) {
+                events.add(beacon);
+            }
+        }
+        return events;
+    }
+
     /** File parts of the multipart uploads received, in order. */
     public List<Upload> uploads() {
         synchronized (mLock) {

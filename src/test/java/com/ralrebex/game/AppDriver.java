@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -194,6 +195,16 @@ public final class AppDriver {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Whether the stand-in server received beacon {@code event} with {@code action} after its first {@code from}. */
+    public boolean beacon(String event, String action, int from) {
+        for (Map<String, String> beacon : server.beacons(event, from)) {
+            if (action.equals(beacon.get("action"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean showsText(String text) {

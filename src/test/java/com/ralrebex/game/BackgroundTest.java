@@ -55,14 +55,14 @@ public class BackgroundTest {
         AppDriver driver = AppDriver.start(new Intent(Intent.ACTION_MAIN).putExtra("open_src", "7"));
         driver.press(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT);
 
-        Map<String, String> openCard = only(events(server, from, "1001"));
+        Map<String, String> openCard = only(server.beacons("1001", from));
         assertEquals("0", openCard.get("action"));
         assertEquals("0", openCard.get("page"));
-        Map<String, String> tab = only(events(server, from, "1020"));
+        Map<String, String> tab = only(server.beacons("1020", from));
         assertEquals("3", tab.get("action"));
-        Map<String, String> enter = only(events(server, from, "1008"));
+        Map<String, String> enter = only(server.beacons("1008", from));
         assertEquals("1", enter.get("action"));
-        for (Map<String, String> beacon : Arrays.asList(openCard, only(events(server, from, "1002")), enter, tab)) {
+        for (Map<String, String> beacon : Arrays.asList(openCard, only(server.beacons("1002", from)), enter, tab)) {
             assertTrue(beacon.toString(), beacon.keySet().containsAll(COMMON_PARAMS));
             assertEquals("7", beacon.get("launch_src"));
             assertEquals("1007", beacon.get("p"));
@@ -165,16 +165,16 @@ public class BackgroundTest {
         int requests = server.requests().size();
         server.failNext("speedtest/");
         AppDriver driver = AppDriver.start();
-        driver.waitFor(() -> events(server, from, "1013").size() == 1);
+        driver.waitFor(() -> server.beacons("1013", from).size() == 1);
         // downloads|succeeded|speeds|average|failed|failure codes: the refused download is failure 100
-        String firstRound = only(events(server, from, "1013")).get("download_speed");
+        String firstRound = only(server.beacons("1013", from)).get("download_speed");
         assertTrue(firstRound, firstRound.matches("3\\|2\\|[.0-9]+\\*[.0-9]+\\|[.0-9]+\\|1\\|100"));
         assertEquals(3, server.requests().subList(requests, server.requests().size()).stream()
                 .filter(request -> request.contains("speedtest/test.bin")).count());
 
         driver.settle(15000);
-        driver.waitFor(() -> events(server, from, "1013").size() == 2);
-        Map<String, String> secondRound = events(server, from, "1013").get(1);
+        driver.waitFor(() -> server.beacons("1013", from).size() == 2);
+        Map<String, String> secondRound = server.beacons("1013", from).get(1);
         assertTrue(secondRound.get("download_speed"), secondRound.get("download_speed").matches("3\\|3\\|[.0-9*]+\\|[.0-9]+\\|0\\|0"));
         assertTrue(secondRound.containsKey("total_speed"));
         assertTrue(secondRound.keySet().containsAll(COMMON_PARAMS));
@@ -246,16 +246,6 @@ public class BackgroundTest {
             }
         }
         return reports;
-    }
-
-    private static List<Map<String, String>> events(StandInServer server, int from, String event) {
-        List<Map<String, String>> events = new ArrayList<>();
-        for (Map<String, String> beacon : server.beacons().subList(from, server.beacons().size())) {
-            if (event.equals(beacon.get("i"))) {
-                events.add(beacon);
-            }
-        }
-        return events;
     }
 
     private static <T> T only(List<T> items) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -52,26 +51,16 @@ public class DialogsTest {
         assertTrue(d.waitFor(condition));
     }
 
-    private boolean beacon(String i, String action, int from) {
-        List<Map<String, String>> beacons = d.server.beacons();
-        for (Map<String, String> beacon : beacons.subList(from, beacons.size())) {
-            if (i.equals(beacon.get("i")) && action.equals(beacon.get("action"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void questionnaireAfterHotLoadsAndItsMembershipButton() {
         int beacons = StandInServer.start().beacons().size();
         d = AppDriver.start();
         assertTrue(d.showsText("先玩遥控器游戏"));
         assertEquals(R.id.fragment_launch_tip_left_button, d.focused().getId());
-        waitFor(() -> beacon("1005", "0", beacons));
+        waitFor(() -> d.beacon("1005", "0", beacons));
         d.press(OK);   // 开通会员: page "4"
         assertTrue(d.showsText("会员中心"));
-        waitFor(() -> beacon("1005", "1", beacons) && beacon("1022", "1", beacons));
+        waitFor(() -> d.beacon("1005", "1", beacons) && d.beacon("1022", "1", beacons));
     }
 
     @Test
@@ -99,7 +88,7 @@ public class DialogsTest {
         int beacons = d.server.beacons().size();
         d.press(BACK, RIGHT, OK);   // 退出
         assertTrue(d.activity.isFinishing());
-        waitFor(() -> beacon("1006", "2", beacons));
+        waitFor(() -> d.beacon("1006", "2", beacons));
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -76,16 +75,6 @@ public class MembershipTest {
             }
         }
         return n;
-    }
-
-    private boolean beacon(String i, String action, int from) {
-        List<Map<String, String>> beacons = d.server.beacons();
-        for (Map<String, String> beacon : beacons.subList(from, beacons.size())) {
-            if (i.equals(beacon.get("i")) && action.equals(beacon.get("action"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The membership page over the main page's tabs. */
@@ -146,8 +135,8 @@ public class MembershipTest {
 
         d.settle(15 * 60 * 1000 + 5000);   // the order's 15 minutes pass unpaid
         assertFalse(d.showsText("扫码支付"));
-        assertTrue(beacon("1009", "4", beacons));
-        assertFalse(beacon("1009", "2", beacons));
+        assertTrue(d.beacon("1009", "4", beacons));
+        assertFalse(d.beacon("1009", "2", beacons));
         assertFalse(UserApi.isVIP(d.activity));
         assertTrue(d.showsText("会员已过期"));
     }
@@ -164,7 +153,7 @@ public class MembershipTest {
         waitFor(() -> !qr.equals(d.server.paymentQr()));   // the page closes the order's socket
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(d.server.socketMessages().contains("pay/" + qr + ": ok"));
-        assertTrue(beacon("1009", "2", beacons));
+        assertTrue(d.beacon("1009", "2", beacons));
         assertTrue(count(d.server.requests(), "GET /member?") > memberRequests);
         assertFalse(d.showsText("扫码支付"));
     }
@@ -184,7 +173,7 @@ public class MembershipTest {
         String timedOut = d.server.paymentQr();
         d.server.paymentSocket().send("{\"status\":false,\"code\":1001}");
         waitFor(() -> !timedOut.equals(d.server.paymentQr()));
-        assertTrue(beacon("1009", "4", beacons));
+        assertTrue(d.beacon("1009", "4", beacons));
     }
 
     @Test

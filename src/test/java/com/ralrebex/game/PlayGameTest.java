@@ -113,13 +113,7 @@ public class PlayGameTest {
     }
 
     private int countBeacons(String i) {
-        int n = 0;
-        for (Map<String, String> beacon : mDriver.server.beacons()) {
-            if (i.equals(beacon.get("i"))) {
-                n++;
-            }
-        }
-        return n;
+        return mDriver.server.beacons(i, 0).size();
     }
 
     private int countCountlyEvents(String accessKeyId) {
@@ -193,12 +187,7 @@ public class PlayGameTest {
         mDriver.press(KEYCODE_MENU, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertNull(player());
         assertEquals(reasons + 1, countBeacons("1010"));
-        Map<String, String> beacon = null;
-        for (Map<String, String> b : mDriver.server.beacons()) {
-            if ("1010".equals(b.get("i"))) {
-                beacon = b;
-            }
-        }
+        Map<String, String> beacon = mDriver.server.beacons("1010", 0).get(reasons);
         assertEquals("101", beacon.get("game_id"));
         assertEquals("2", beacon.get("exit_reason_id"));
     }
