@@ -69,10 +69,9 @@ public class SettingsViewTv extends SettingsView {
         add = popView.findViewById(R.id.btAdd);
         tvProgress = popView.findViewById(R.id.tvProgress);
         seekBar = popView.findViewById(R.id.seekBar);
-        // The saved step is reused. Zero or less, including the unset -1, falls back to 10, so a
-        // saved 0 shows as 10.
+        // The saved step is reused. A negative value, such as the unset -1, falls back to 10.
         pro = SettingDataUtils.step;
-        pro = pro > 0 ? pro: 10;
+        pro = pro >= 0 ? pro: 10;
         // The change listener is only attached further down, so this call does not notify
         // mListener. That is why the percent text is written by hand on the next line.
         seekBar.setProgress(pro);
