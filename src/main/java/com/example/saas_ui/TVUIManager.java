@@ -139,6 +139,9 @@ public class TVUIManager extends HmcpUIManager {
     }
 
     public void showMousePopWindows() {
+        if (mTipsView == null) {
+            initTipsView();
+        }
         if (mTipsView != null) {
             mTipsView.showMousePopWindows(mTvVideoView);
         } else {

@@ -122,7 +122,7 @@ public class SdkUiLayerTest extends SdkSessionTestBase {
     }
 
     @Test
-    public void keyMapsWhosePopupCannotOpenKeepTheSoundAndSetMapMode() {
+    public void keyMapsSetMapModeWithTheSoundOnOnceNoMouseHelpShows() {
         String twoMappings = "[" + String.format(MAPPING, "键位一") + "," + String.format(MAPPING, "键位二") + "]";
         // key-map overlay but no tips view
         playWithKeyMap("{\"defaultMouseMode\":false,\"showTips\":false,\"showTipsWindow\":false,"
@@ -130,9 +130,15 @@ public class SdkUiLayerTest extends SdkSessionTestBase {
         assertEquals(TelevisionVideoView.GAMEPAD_MODE_MAP, videoView.getButtonMappingMode());
         assertFalse("sound on", mSoundDown);
 
-        // mouse help popup at start, before any tips view exists
+        // mouse help popup at start, before any tips view exists: it shows with the sound down, any key closes it
         playWithKeyMap("{\"defaultMouseMode\":false,\"showTips\":true,\"showTipsWindow\":true,"
                 + "\"showMaps\":false,\"buttonMappingsList\":[" + String.format(MAPPING, "键位一") + "]}");
+        PopupWindow help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(help != null && help.isShowing());
+        assertTrue("sound down", mSoundDown);
+        help.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        assertFalse(help.isShowing());
         assertEquals(TelevisionVideoView.GAMEPAD_MODE_MAP, videoView.getButtonMappingMode());
         assertFalse("sound on", mSoundDown);
     }
