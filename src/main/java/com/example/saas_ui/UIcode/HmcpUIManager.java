@@ -368,6 +368,7 @@ public class HmcpUIManager implements HmcpUIListener , View.OnClickListener, Set
 
     private void refuseQueue(String toastMessage){
         hideDialog();
+        mPlayerState = 0;
         showPrompt(toastMessage, 7);
     }
 
@@ -477,14 +478,16 @@ public class HmcpUIManager implements HmcpUIListener , View.OnClickListener, Set
     }
 
     private void hideVideoDialog() {
-        // The dialog is dismissed only once PLAY_PREPARE is true. The reference is cleared either
-        // way, so the next showVideoDialog builds a new dialog.
+        // The dialog is dismissed only once PLAY_PREPARE is true. The reference is cleared once the
+        // dialog is no longer showing, so the next showVideoDialog builds a new dialog.
         if (mVideoDialog != null && mVideoDialog.isShowing() && Constants.PLAY_PREPARE){
             LogUtils.d(TAG,"== mVideoDialog.dismiss===");
             mVideoDialog.mLoading.setVisibility(View.GONE);
             mVideoDialog.dismiss();
         }
-        mVideoDialog = null;
+        if (mVideoDialog != null && !mVideoDialog.isShowing()) {
+            mVideoDialog = null;
+        }
     }
 
 
@@ -1058,7 +1061,8 @@ public class HmcpUIManager implements HmcpUIListener , View.OnClickListener, Set
     }
 
     private void hideVideo() {
-        mPromptView.setVisibility(View.GONE);
+        if (null != mPromptView)
+            mPromptView.setVisibility(View.GONE);
         mPromptShow = false;
     }
 
@@ -1576,6 +1580,8 @@ public class HmcpUIManager implements HmcpUIListener , View.OnClickListener, Set
             int temp = screenWidth;
             screenWidth = screenHeight;
             screenHeight = temp;
+            ijkVideoView.screenWidth = screenWidth;
+            ijkVideoView.screenHeight = screenHeight;
         }
 
         LogUtils.e(TAG, "setImageSize  mOrientation = " + ijkVideoView.mOrientation + ":" + screenWidth + ":" + screenHeight);

@@ -11,12 +11,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.privilin.hmcp.enums.NetWorkState;
+import com.example.saas_ui.UIcode.dialog.VideoDialog;
 import com.privilin.hmcp.saas_ui.R;
+import com.privilin.hmcp.utils.DataUtils;
 import com.privilin.hmcp.utils.StatusCallbackUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkUiPromptTest extends SdkSessionTestBase {
@@ -48,5 +52,34 @@ public class SdkUiPromptTest extends SdkSessionTestBase {
         TextView text = (TextView) overlayOf(R.id.ivPromptIcon).findViewById(R.id.tvPrompt);
         assertEquals("连接游戏超时[100099009]", text.getText().toString());
         assertTrue(listener.playerErrors.toString(), listener.playerErrors.contains("100099009:连接游戏超时"));
+    }
+
+    @Test
+    public void refusedQueueReplacesTheQueueDialogWithItsPrompt() {
+        playToFirstFrame();
+
+        videoView.UiMessageSend(StatusCallbackUtil.getCallbackData(7, "排队中"));
+        idle();
+        videoView.UiMessageSend(StatusCallbackUtil.getCallbackData(10, "排队被拒绝"));
+        idle();
+
+        View prompt = overlayOf(R.id.ivPromptIcon);
+        assertNotNull("refusal prompt", prompt);
+        assertEquals("排队被拒绝", ((TextView) prompt.findViewById(R.id.tvPrompt)).getText().toString());
+    }
+
+    @Test
+    public void errorUnderTheQueueDialogWhileTheIntroVideoPlaysWaitsForTheDialog() throws Exception {
+        File intro = File.createTempFile("intro", ".mp4");
+        DataUtils.getSharedInstance(activity).putPreferences(VideoDialog.KEY_INTRO_VIDEO_PATH, intro.getPath());
+        videoView.play(playBundle());
+        idle();
+
+        videoView.UiMessageSend(StatusCallbackUtil.getCallbackData(7, "排队中"));
+        videoView.UiMessageSend(StatusCallbackUtil.getCallbackData(29, "{\"errorCode\":\"1\",\"errorMessage\":\"出错\"}"));
+        idle();
+
+        // the queue dialog holds later prompts back, so no error prompt is built to hide
+        assertTrue(listener.playerErrors.toString(), listener.playerErrors.isEmpty());
     }
 }
