@@ -52,6 +52,7 @@ public abstract class BaseHmcpViewWithLoopTips extends BaseHmcpView {
         if (tvLoopTips != null) {
             if (mloopTips != null && mloopTips.size() > 0) {
                 tvLoopTips.setVisibility(View.VISIBLE);
+                if (index >= mloopTips.size()) index = 0;
                 tvLoopTips.setText(mloopTips.get(index).getV());
                 if (index == mloopTips.size() - 1) {
                     index = 0;
@@ -59,6 +60,7 @@ public abstract class BaseHmcpViewWithLoopTips extends BaseHmcpView {
                     index++;
                 }
                 if (mHandler != null) {
+                    mHandler.removeCallbacks(runnable);
                     mHandler.postDelayed(runnable, revolveTime);
                 }
             }
