@@ -196,6 +196,7 @@ public class MiguPromptView extends PromptView implements View.OnClickListener {
             case 4:
             case 21:
                 showPromptWithoutButtonView();
+                showAdContent(recommendInfo, code);
                 break;
             case 50:
             case 999:
