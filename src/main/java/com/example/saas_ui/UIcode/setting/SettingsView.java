@@ -161,6 +161,8 @@ public class SettingsView extends ImageView implements View.OnClickListener, Rad
         if (list != null) {
             mResolutionList = list;
             if (mRadioGroup != null && mRadioGroupSecond != null) {
+                mRadioGroup.setOnCheckedChangeListener(null);
+                mRadioGroupSecond.setOnCheckedChangeListener(null);
                 // Every button is hidden and disabled first, so buttons left over from a longer
                 // earlier list do not stay visible.
                 for (int i = 0; i < mRadioGroupSecond.getChildCount(); i++) {
