@@ -177,8 +177,16 @@ public class BottomFloatingView extends BaseHmcpView implements View.OnClickList
     @Override
     public void onClick(View v) {
         LogUtils.i(TAG, "==onClick===");
-        // Unlike hide, a close click leaves mShowViewFlag as it is.
+        // Unlike hide, a close click blocks shows with the close button until mTask runs.
         hideHmcpView(true);
+        mShowViewFlag = false;
+        if (mHandler != null) {
+            if (mTask == null) {
+                mTask = new TimerTask();
+            }
+            mHandler.removeCallbacks(mTask);
+            mHandler.postDelayed(mTask, DELAY_TIME);
+        }
     }
 
     /**
