@@ -330,8 +330,9 @@ public class ButtonMappingView implements PopupWindow.OnDismissListener {
             Bitmap logo = null;
             // Any failure, such as a malformed URL, a network error or undecodable data, leaves
             // logo null. The task then delivers null instead of throwing.
+            InputStream is = null;
             try{
-                InputStream is = new URL(urlOfImage).openStream();
+                is = new URL(urlOfImage).openStream();
                 /*
                     decodeStream(InputStream is)
                         Decode an input stream into a bitmap.
@@ -339,6 +340,14 @@ public class ButtonMappingView implements PopupWindow.OnDismissListener {
                 logo = BitmapFactory.decodeStream(is);
             }catch(Exception e){ // Catch the download exception
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return logo;
         }
