@@ -131,8 +131,10 @@ public class SwitchingResView {
             mPopWindow.showAtLocation(parent, Gravity.TOP | Gravity.CENTER, 0, (int) mContext.getResources().getDimension(R.dimen.privilin_hmcp_toast_margin_top));
             if (!isEnd) {
                 resetDotsViewAlpha();
-                // Each call with isEnd false and no hide() in between starts another
-                // self-reposting chain. hide() removes all pending copies.
+                // Any pending auto-dismiss and earlier chain are removed first, so only one
+                // self-reposting chain runs. hide() removes all pending copies.
+                mHandler.removeCallbacks(mAutoDismissTask);
+                mHandler.removeCallbacks(mDotAnimationTask);
                 mHandler.postDelayed(mDotAnimationTask, ANIMATION_INTERVEL);
             } else {
                 mHandler.postDelayed(mAutoDismissTask, DELAY_DISMISS_TIME);
