@@ -68,15 +68,17 @@ public class ClearBackgroundProcessUtils {
     };
 
     /**
-     * All fields are static. Each new instance replaces the context, package name and list for
-     * every caller, and resets isCleaning.
+     * All fields are static. Each new instance replaces the context and package name for every
+     * caller. The list and isCleaning are set up once and kept across instances.
      */
     public ClearBackgroundProcessUtils(Context context) {
         mContext = context;
         HMPkgName = mContext.getPackageName();
         mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        backgroundProcessList = new ArrayList<>();
-        isCleaning = false;
+        if (backgroundProcessList == null) {
+            backgroundProcessList = new ArrayList<>();
+            isCleaning = false;
+        }
     }
 
     public void cleanBackgroundProcess() {
