@@ -55,7 +55,9 @@ public class CountlyUtil {
                 httpCountly = new HttpCountly(mContext, serverCountlyUrl, countly_app_key);
                 // mStart is set before the flush starts. New events are posted directly while the
                 // flush thread drains older ones, so their order is not kept.
-                mStart = true;
+                synchronized (CountlyUtil.class) {
+                    mStart = true;
+                }
                 sendCacheEvent();
             }
         } catch (Exception e) {
@@ -181,14 +183,18 @@ public class CountlyUtil {
                 "==timeStamp==" + timeS + "==did==" + mDeviceID + "==cid==" + mCloudID + "==accessKey==" + mAccessKey + "==networkType==" + mNetworkType + "==netStatus==" + mNetStatus + "==channel id=="+ mChannelId+ "==extra id==" + mExtraId + "==uid==" + mUID + "==eventData==" + eventData);
         // Once started, events are posted at once and failures are only logged. Before start, an
         // event that is not cacheable, or arrives while caching is off, is dropped.
-        if (mStart) {
-            try {
-                httpCountly.postEventData("HMCPAndroidEvent", map, 1);
-            } catch (Exception e) {
-                LogUtils.e(TAG, e.toString());
+        synchronized (CountlyUtil.class) {
+            if (!mStart) {
+                if (allowCache && isCacheEvent(eventID)) {//关键点上报信息
+                    eventQueue.add(map);
+                }
+                return;
             }
-        } else if (allowCache && isCacheEvent(eventID)) {//关键点上报信息
-            eventQueue.add(map);
+        }
+        try {
+            httpCountly.postEventData("HMCPAndroidEvent", map, 1);
+        } catch (Exception e) {
+            LogUtils.e(TAG, e.toString());
         }
     }
 
