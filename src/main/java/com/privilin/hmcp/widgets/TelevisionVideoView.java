@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -134,7 +135,7 @@ public class TelevisionVideoView extends HmcpVideoView {
 
     /**
      * Holds the view weakly, so queued messages do not keep it alive. MSG_MOVE_MOUSE re-posts
-     * itself every 50 ms until processJoystickInput removes it.
+     * itself every 50 ms until it is removed when the stick centres or mouse mode ends.
      */
     private static class TVHandler extends Handler {
         private final WeakReference<TelevisionVideoView> mVideoView;
@@ -225,11 +226,11 @@ public class TelevisionVideoView extends HmcpVideoView {
 
         LogUtils.i(TAG, "=====onDetachedFromWindow===========");
         unregisterReceiver();
+        stopTrackBallRMove();
     }
 
     /**
-     * usbDetectReceiver is set to null after a successful unregister. Only attaches before that
-     * point register it.
+     * usbDetectReceiver is registered on every attach and unregistered again on detach.
      */
     private void registerReceiver() {
         if (usbDetectReceiver != null) {
@@ -245,8 +246,7 @@ public class TelevisionVideoView extends HmcpVideoView {
             try {
                 LogUtils.i(TAG, "=====unregisterReceiver======usbDetectReceiver=====");
                 getContext().unregisterReceiver(usbDetectReceiver);
-                // If unregistering throws, the field stays set and the next detach tries again.
-                usbDetectReceiver = null;
+                // If unregistering throws, the exception is logged below.
             } catch (Exception e) {
                 LogUtils.e(TAG, "==unregisterReceiver usbDetectReceiver==" + e.toString());
             }
@@ -412,6 +412,11 @@ public class TelevisionVideoView extends HmcpVideoView {
             mTVHandler.sendEmptyMessage(MSG_SHOW_MOUSE);
         } else {
             mTVHandler.sendEmptyMessage(MSG_HIDE_MOUSE);
+            mMouseMoving = false;
+            mTVHandler.removeMessages(MSG_MOVE_MOUSE);
+        }
+        if (mCurrentInputMode != GAMEPAD_MODE_MAP) {
+            stopTrackBallRMove();
         }
         // Must run after mCurrentInputMode is updated, because clearAllKeyDown picks what to
         // release by the new mode.
@@ -435,10 +440,10 @@ public class TelevisionVideoView extends HmcpVideoView {
             Set<String> strings = ((AbstractMap<String, String>) downEventMap).keySet();
             for (String key : strings) {
                 if (GAME_PAD_EVENT_ABS.equals(key)) {
-                    String data = String.format("gamePad:ABS_HAT0X:%.4f", 0.0F);
+                    String data = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f", 0.0F);
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, data);
 
-                    data = String.format("gamePad:ABS_HAT0Y:%.4f", 0.0F);
+                    data = String.format(Locale.US, "gamePad:ABS_HAT0Y:%.4f", 0.0F);
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, data);
                 } else {
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, downEventMap.get(key));
@@ -635,7 +640,7 @@ public class TelevisionVideoView extends HmcpVideoView {
                 LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
                 // Releasing volume-up before the timer finishes cancels the mode switch.
                 cleanShowMouseTimer();
-                return false;
+                break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_UP:
@@ -770,12 +775,12 @@ public class TelevisionVideoView extends HmcpVideoView {
                     }
                 } else if (type == ACTION_UP_TYPE) {
                     // Releasing the latched button lifts the touch where the right stick left it,
-                    // not at its mapped point. The cache entry is also removed under that moved
-                    // position.
+                    // not at its mapped point. The cache entry is removed under the original
+                    // point, where it was stored.
                     if (mTrackBallRZ.keyCode == keyCode) {
                         mTrackBallRZ.keyCode = 0;
                         sendMotionEvent(type, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
-                        cacheModeMapEvent(type, mTrackBallRZ.x, mTrackBallRZ.y, null);
+                        cacheModeMapEvent(type, mTrackBallRZ.oX, mTrackBallRZ.oY, null);
                         return true;
                     }
                 }
@@ -833,7 +838,7 @@ public class TelevisionVideoView extends HmcpVideoView {
                 KeyEvent.KEYCODE_DPAD_UP            /*UpArrow Key                 */, 38,
                 KeyEvent.KEYCODE_DPAD_RIGHT         /*RightArrow Key              */, 39,
                 KeyEvent.KEYCODE_DPAD_DOWN          /*DownArrow Key               */, 40,
-                KeyEvent.KEYCODE_DEL                /*Delete Key                  */, 46,
+                KeyEvent.KEYCODE_DEL                /*Backspace Key               */, 8,
                 KeyEvent.KEYCODE_CAPS_LOCK          /*Caps Lock key               */, 20,
                 KeyEvent.KEYCODE_NUM_LOCK           /*Num Lock key                */, 144,
                 KeyEvent.KEYCODE_ALT_LEFT           /*Left Alt key                */, 18,
@@ -976,6 +981,7 @@ public class TelevisionVideoView extends HmcpVideoView {
                         mAxisStatusR = 2;
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(false, r2, rz);
+                            cacheModeMapEvent(ACTION_UP_TYPE, 0.0f, 0.0f, mTrackBallR);
                         } else {
                             sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
                             sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
@@ -1081,7 +1087,7 @@ public class TelevisionVideoView extends HmcpVideoView {
                 }
 
                 if (xyChanged || zrzChanged) {
-                    String data = String.format("gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, r2, rz);
+                    String data = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, r2, rz);
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, data);
                     // downEventMap keeps, per stick, a message that zeroes only that stick while
                     // keeping the other stick's current values. clearAllKeyDown can then re-centre
@@ -1089,14 +1095,14 @@ public class TelevisionVideoView extends HmcpVideoView {
                     if (xyChanged && x == 0 && y == 0) {
                         downEventMap.remove(GAME_PAD_EVENT_TRACKBALL);
                     } else if (xyChanged) {
-                        String data2 = String.format("gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", 0.0f, 0.0f, r2, rz);
+                        String data2 = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", 0.0f, 0.0f, r2, rz);
                         downEventMap.put(GAME_PAD_EVENT_TRACKBALL, data2);
                     }
 
                     if (zrzChanged && r2 == 0 && rz == 0) {
                         downEventMap.remove(GAME_PAD_EVENT_TRACKBALR);
                     } else if (zrzChanged) {
-                        String data2 = String.format("gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, 0.0f, 0.0f);
+                        String data2 = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, 0.0f, 0.0f);
                         downEventMap.put(GAME_PAD_EVENT_TRACKBALR, data2);
                     }
                 }
@@ -1113,11 +1119,11 @@ public class TelevisionVideoView extends HmcpVideoView {
                 }
 
                 if (hatChanged) {
-                    String dataX = String.format("gamePad:ABS_HAT0X:%.4f", hatX);
+                    String dataX = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f", hatX);
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, dataX);
 
 
-                    String dataY = String.format("gamePad:ABS_HAT0Y:%.4f", hatY);
+                    String dataY = String.format(Locale.US, "gamePad:ABS_HAT0Y:%.4f", hatY);
                     mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, dataY);
 
                     // The empty value only marks the hat as off centre. clearAllKeyDown sends zero
@@ -1275,6 +1281,13 @@ public class TelevisionVideoView extends HmcpVideoView {
 
     // 设置右触点模拟移动
     private TrackBallRMoveThread moveThread;
+
+    private void stopTrackBallRMove() {
+        if (moveThread != null) {
+            sendTrackBallRMove(false, 0f, 0f);
+            mAxisStatusR = 2;
+        }
+    }
 
     // 设置摇杆联动
     private void sendTrackBallRMove(boolean is, float z, float rz) {
@@ -1519,7 +1532,7 @@ public class TelevisionVideoView extends HmcpVideoView {
         String xy = "" + x + y;
         if (status == ACTION_DOWN_TYPE) {//down
             if (null == coord) {
-                String data = String.format("mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
+                String data = String.format(Locale.US, "mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
                 // Stores the up event now, so clearAllKeyDown can replay it later to lift a touch
                 // that is still down.
                 mapModeEventMap.put(xy, data);

@@ -32,6 +32,8 @@ public class TelevisionVideoViewInputTest extends SdkSessionTestBase {
         videoView.setButtonMappingMode(TelevisionVideoView.GAMEPAD_MODE_NONE);
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_BUTTON_Y);
+        press(KeyEvent.KEYCODE_DEL);
+        press(KeyEvent.KEYCODE_VOLUME_UP);
 
         assertEquals(Arrays.asList(
                 "startGamePad:",
@@ -41,7 +43,13 @@ public class TelevisionVideoViewInputTest extends SdkSessionTestBase {
                 "keyUp:38",
                 // unmapped keys go by name (KEYCODE_BUTTON_Y on a device)
                 "gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_Y) + ":1",
-                "gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_Y) + ":0"),
+                "gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_Y) + ":0",
+                // backspace, not forward delete (46)
+                "keyDown:8",
+                "keyUp:8",
+                // a short press of a volume key goes down and up again
+                "gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_VOLUME_UP) + ":1",
+                "gamePad:" + KeyEvent.keyCodeToString(KeyEvent.KEYCODE_VOLUME_UP) + ":0"),
                 videoView.mWebSocketManager.getSentMessages());
     }
 }
