@@ -451,8 +451,8 @@ public class MainActivity extends FragmentActivity implements MainActionListener
     }
 
     /**
-     * Stores a random 0 or 1 under "gamepad_random_code". Math.random() is in [0, 1), so (int) (2
-     * * dou) is 0 or 1. A stored 1 or 2 is kept. Any other value, including the -1 default when
+     * Stores a random 1 or 2 under "gamepad_random_code". Math.random() is in [0, 1), so (int) (2
+     * * dou) + 1 is 1 or 2. A stored 1 or 2 is kept. Any other value, including the -1 default when
      * unset, is drawn again.
      */
     private void getRandomString() {
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity implements MainActionListener
         }
 
         double dou = Math.random();
-        int i = (int) (2 * dou);
+        int i = (int) (2 * dou) + 1;
         // apply writes to disk asynchronously, but the new value is visible in memory at once.
         preferences.edit().putInt("gamepad_random_code", i).apply();
     }
