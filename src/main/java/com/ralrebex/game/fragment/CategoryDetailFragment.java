@@ -249,7 +249,7 @@ public class CategoryDetailFragment
                 if (mDestroyed) {
                     return;
                 }
-                View view = mGridView.getChildAt(mLastChildIndex);
+                View view = mGridView.getChildAt(mLastChildIndex - mGridView.getFirstVisiblePosition());
                 // On focus the remembered item is enlarged again. On losing focus it is shrunk, so
                 // only a focused grid shows a selected item.
                 if (hasFocus) {
