@@ -620,10 +620,16 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
         // Each direction has one shared animator that is retargeted to the view changing focus.
         // The view gaining focus is also remembered for requestFocus().
         if (hasFocus) {
+            if (mZoomInAnimator.isStarted()) {
+                mZoomInAnimator.end();
+            }
             mZoomInAnimator.setTarget(v);
             mZoomInAnimator.start();
             mFocusView = v;
         } else {
+            if (mZoomOutAnimator.isStarted()) {
+                mZoomOutAnimator.end();
+            }
             mZoomOutAnimator.setTarget(v);
             mZoomOutAnimator.start();
         }
