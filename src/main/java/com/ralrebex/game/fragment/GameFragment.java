@@ -68,6 +68,9 @@ public class GameFragment extends BaseFragment {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game, container, false);
         FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentById(R.id.game_content) != null) {
+            return view;
+        }
         FragmentTransaction ft = manager.beginTransaction();
 
         showPage(ft);
@@ -89,7 +92,7 @@ public class GameFragment extends BaseFragment {
         RecommendFragment fragment = new RecommendFragment();
         fragment.setPageArgs(pageArgs);
         fragment.parentFragment = parentFragment;
-        ft.replace(R.id.game_content, fragment);
+        ft.replace(R.id.game_content, fragment, "RecommendFragment");
         ft.addToBackStack("GameFragment");
         ft.commitAllowingStateLoss();
     }
