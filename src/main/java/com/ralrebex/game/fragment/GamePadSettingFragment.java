@@ -203,6 +203,9 @@ public class GamePadSettingFragment extends BaseFragment<GamePadSettingPresenter
             // Constants.questionnaireSpecialPage to -1.
             if(intent.getAction().equals("goto_game_pad_setting_page")){
                 Constants.questionnaireSpecialPage = -1;
+                if (getParentFragment().getChildFragmentManager().findFragmentByTag(GamePadPreSettingFragment.TAG) != null) {
+                    return;
+                }
                 focusTitle();
                 GamePadPreSettingFragment gamePadPresetSettingFragment = new GamePadPreSettingFragment();
                 gamePadPresetSettingFragment.customedTabLayout = customedTabLayout;
