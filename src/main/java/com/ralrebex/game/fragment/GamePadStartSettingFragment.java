@@ -172,6 +172,7 @@ public class GamePadStartSettingFragment extends DialogFragment implements View.
             // main page.
             case R.id.btn_ok:
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getActivity(), 1);
+                editor.clear();
                 editor.putBoolean("KEY_FOR_COMMON_USE_IS_KEY_SET", true);
                 editor.apply();
                 dismiss();
