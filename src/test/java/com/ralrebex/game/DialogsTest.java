@@ -118,17 +118,21 @@ public class DialogsTest {
         waitFor(() -> d.showsText("英雄对战"));
         d.press(RIGHT, RIGHT, RIGHT, OK);
         waitFor(() -> d.showsText("设置按键"));
-        d.press(RIGHT, RIGHT, OK);
-        assertEquals(R.id.btn_start, d.focused().getId());
-        d.press(OK);
-        // slots in turn: bottom (A), skills (L1 L2 R2), level-ups (X Y B), attack (R1); C takes A's place
-        d.press(KeyEvent.KEYCODE_BUTTON_C, KeyEvent.KEYCODE_BUTTON_L1, KeyEvent.KEYCODE_BUTTON_L2, KeyEvent.KEYCODE_BUTTON_R2,
-                KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y, KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BUTTON_R1);
-        assertEquals(R.id.btn_ok, d.focused().getId());
-        d.press(OK);
+        d.press(RIGHT, RIGHT);
+        // slots in turn: bottom (A), skills (L1 L2 R2), level-ups (X Y B), attack (R1); Z, then C takes A's place
+        for (int bottom : new int[] {KeyEvent.KEYCODE_BUTTON_Z, KeyEvent.KEYCODE_BUTTON_C}) {
+            d.press(OK);
+            assertEquals(R.id.btn_start, d.focused().getId());
+            d.press(OK);
+            d.press(bottom, KeyEvent.KEYCODE_BUTTON_L1, KeyEvent.KEYCODE_BUTTON_L2, KeyEvent.KEYCODE_BUTTON_R2,
+                    KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y, KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BUTTON_R1);
+            assertEquals(R.id.btn_ok, d.focused().getId());
+            d.press(OK);
+        }
         SharedPreferences keys = d.activity.getSharedPreferences("key_for_wzry", Context.MODE_PRIVATE);
         assertTrue(keys.getBoolean("KEY_FOR_WZRY_IS_KEY_SET", false));
         assertEquals(KeyEvent.KEYCODE_BUTTON_A, keys.getInt("" + KeyEvent.KEYCODE_BUTTON_C, 0));
+        assertEquals(0, keys.getInt("" + KeyEvent.KEYCODE_BUTTON_Z, 0));
 
         d.press(LEFT, LEFT, OK);   // 开始游戏, full screen
         d.settle(3000);

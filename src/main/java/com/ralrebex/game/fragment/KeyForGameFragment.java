@@ -463,8 +463,9 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
                 break;
             case R.id.btn_ok:
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getActivity(), 8);
-                // This is the only apply() after bindings are made. It writes the slot names, the
-                // keycode mappings and this done flag together.
+                // This is the only apply() after bindings are made. It replaces the earlier contents
+                // with the slot names, the keycode mappings and this done flag together.
+                editor.clear();
                 editor.putBoolean("KEY_FOR_WZRY_IS_KEY_SET", true);
                 editor.apply();
                 // The request code tells the target how the dialog was opened: 3001 for the guided
