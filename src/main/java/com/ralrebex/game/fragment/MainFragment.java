@@ -200,9 +200,9 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         newRecommendFragment = new NewRecommendFragment();
         newRecommendFragment.setMainActionListener(mMainActionListener);
         // A deep link opens its page over the tabs, as the old GameFragment did; back returns here.
-        if (pageIndex == PAGE_GAME_DETAIL) {
+        if (savedInstanceState == null && pageIndex == PAGE_GAME_DETAIL) {
             jumpToGameDetail(gameId, null, getChildFragmentManager(), this);
-        } else if (pageIndex == PAGE_GAME_CATEGORY) {
+        } else if (savedInstanceState == null && pageIndex == PAGE_GAME_CATEGORY) {
             CategoryDetailFragment categoryFragment = CategoryDetailFragment.newInstance(false, gameId);
             categoryFragment.setLastPage(this);
             categoryFragment.setMainActionListener(mMainActionListener);
@@ -230,6 +230,9 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         mTopViewLayout = view.findViewById(R.id.main_top_view);
         loginButton = view.findViewById(R.id.main_fragment_login_and_user_info_button);
         beVipButton = view.findViewById(R.id.main_fragment_purchase_button);
+        if (digitalClock != null) {
+            digitalClock.unregisterContentObserver();
+        }
         digitalClock = new CustomDigitalClock(getContext());
         digitalClock.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         digitalClock.setTextSize(TypedValue.COMPLEX_UNIT_PX,
