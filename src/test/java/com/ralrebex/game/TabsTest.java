@@ -3,6 +3,7 @@ package com.ralrebex.game;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -157,6 +158,18 @@ public class TabsTest {
         mDriver.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
         assertEquals(MainFragment.TAB_REMOTE_INDEX, focusedTab());
         assertTrue(mDriver.showsText("遥控器精选"));
+    }
+
+    /** Up from a suggestion goes to the recent grid's last row, or to its last game where that row is shorter. */
+    @Test
+    public void upFromASuggestionReachesTheRecentGamesShorterLastRow() {
+        start();
+        mDriver.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
+        assertEquals(R.id.fragment_my_games_suggest_games_grid_view, mDriver.focused().getId());
+        mDriver.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP);
+        GridView recent = (GridView) view(R.id.fragment_my_games_local_games_grid_view);
+        assertEquals(recent, mDriver.focused());
+        assertEquals(5, recent.getSelectedItemPosition());
     }
 
     @Test

@@ -374,21 +374,21 @@ public class MyGamesFragment extends BaseFragment<MyGamesPresenter> implements I
                     case KeyEvent.KEYCODE_DPAD_UP:
                         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         	// Up from the first suggestion row keeps the column and targets
-                        	// positions 4–7 of the recent grid. A target at or past the recent
-                        	// grid's count is ignored by selectRecentGameGrid, yet the key is
-                        	// still consumed. From lower rows, false lets the GridView move up
-                        	// itself.
+                        	// the last row of the recent grid, or its last item when that row
+                        	// is shorter. An empty recent grid is ignored by selectRecentGameGrid,
+                        	// yet the key is still consumed. From lower rows, false lets the
+                        	// GridView move up itself.
                         	if (selectPosition == 0) {
-                        		selectRecentGameGrid(4);
+                        		selectRecentGameGrid(lastRowRecentPosition(0));
                         		return true;
                         	} else if (selectPosition == 1) {
-                        		selectRecentGameGrid(5);
+                        		selectRecentGameGrid(lastRowRecentPosition(1));
                         		return true;
                         	} else if (selectPosition == 2) {
-                        		selectRecentGameGrid(6);
+                        		selectRecentGameGrid(lastRowRecentPosition(2));
                         		return true;
                         	} else if (selectPosition == 3) {
-                        		selectRecentGameGrid(7);
+                        		selectRecentGameGrid(lastRowRecentPosition(3));
                         		return true;
                         	}
                         }
@@ -441,6 +441,11 @@ public class MyGamesFragment extends BaseFragment<MyGamesPresenter> implements I
             mRecentGameGridView.setSelection(position);
             mRecentGameGridView.requestFocus();
         }
+    }
+
+    private int lastRowRecentPosition(int column) {
+        int count = mRecentGameGridView.getCount();
+        return Math.min((count - 1) / 4 * 4 + column, count - 1);
     }
 
     private void selectSuggestGameGrid(int position) {
