@@ -214,6 +214,8 @@ public class QuestionnaireFragment extends DialogFragment {
                 URL url = new URL(sUrl[0]);
                 LogUtils.i("upgrade", "url1:"+url+"////url:"+sUrl);
                 connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
                 connection.connect();
 
                 // expect HTTP 200 OK, so we don't mistakenly save error report
@@ -229,7 +231,7 @@ public class QuestionnaireFragment extends DialogFragment {
 
                 // download the file
                 input = connection.getInputStream();
-                output = new FileOutputStream(context.getCacheDir().getPath() +"/"+fileName);
+                output = new FileOutputStream(context.getCacheDir().getPath() +"/"+fileName + ".tmp");
 
                 byte data[] = new byte[8192];
                 long total = 0;
@@ -238,7 +240,7 @@ public class QuestionnaireFragment extends DialogFragment {
                     // drop the partial file when the task is cancelled
                     if (isCancelled()) {
                         input.close();
-                        File targetFile = new File(context.getCacheDir().getPath(),fileName);
+                        File targetFile = new File(context.getCacheDir().getPath(),fileName + ".tmp");
                         if (targetFile.exists()) {
                             targetFile.delete();
                         }
@@ -250,9 +252,14 @@ public class QuestionnaireFragment extends DialogFragment {
                         publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                File tmpFile = new File(context.getCacheDir().getPath(), fileName + ".tmp");
+                if (!tmpFile.renameTo(f)) {
+                    return "Failed to rename " + tmpFile.getPath();
+                }
             } catch (Exception e) {
                 // Deletes the partial file so a later run does not take it for a cached image.
-                File targetFile = new File(context.getCacheDir().getPath(),fileName);
+                File targetFile = new File(context.getCacheDir().getPath(),fileName + ".tmp");
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
