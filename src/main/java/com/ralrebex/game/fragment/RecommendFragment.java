@@ -807,6 +807,7 @@ public class RecommendFragment extends BaseFragment<RecommendPresenter> implemen
         if (scrollY > 0) {
             recommendScrollView.scrollBy(0, -scrollY);
             isFirstCategoryFocus = true;
+            scrolled = true;
         }
         return scrolled;
     }
