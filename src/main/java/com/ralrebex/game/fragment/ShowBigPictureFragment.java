@@ -167,7 +167,9 @@ public class ShowBigPictureFragment extends BaseFragment<ShowBigPicturePresenter
         View indicator = mIndicatorList.get(index);
         indicator.setBackgroundResource(R.drawable.big_picture_selected_bg);
 
-        // One animator instance is shared by all indicators and retargeted on each call.
+        // One animator instance is shared by all indicators and retargeted on each call, so a
+        // running animation is finished on its previous target first.
+        mZoomInAnimator.end();
         mZoomInAnimator.setTarget(indicator);
         mZoomInAnimator.start();
     }
@@ -177,6 +179,7 @@ public class ShowBigPictureFragment extends BaseFragment<ShowBigPicturePresenter
         View indicator = mIndicatorList.get(index);
         indicator.setBackgroundResource(R.drawable.big_picture_unselected_bg);
 
+        mZoomOutAnimator.end();
         mZoomOutAnimator.setTarget(indicator);
         mZoomOutAnimator.start();
     }
