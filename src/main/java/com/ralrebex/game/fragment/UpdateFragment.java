@@ -34,6 +34,7 @@ public class UpdateFragment extends DialogFragment {
     //==========Data
     private DownloadTask downloadTask;
     private PatchInfo.PatchData patchData;
+    private boolean downloadStopped;
     //=========Data
 
     // 上报管理
@@ -179,6 +180,11 @@ public class UpdateFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         LogUtils.d(TAG, "onStart");
+
+        if (downloadStopped && patchData != null) {
+            downloadStopped = false;
+            startDownload();
+        }
     }
 
     @Override
@@ -199,9 +205,9 @@ public class UpdateFragment extends DialogFragment {
         LogUtils.d(TAG, "onStop");
 
         // Cancelling here means a forced update only finishes while the dialog stays in the
-        // foreground. Nothing restarts the download in onStart.
+        // foreground. onStart starts the download again.
         if (downloadTask != null) {
-            downloadTask.cancel(true);
+            downloadStopped = downloadTask.cancel(true);
         }
     }
 
