@@ -34,7 +34,7 @@ public class MostPlayedGameModel extends BaseModel implements Serializable {
         return data != null && data.our_other != null && data.our_other.size() > 0;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public String title;
 
         public List<NewGameDetailedItem> our_other;
