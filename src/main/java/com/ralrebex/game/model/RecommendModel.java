@@ -114,12 +114,20 @@ public class RecommendModel extends BaseModel implements Serializable {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             RecommendItem that = (RecommendItem) o;
-            return getTarget().equalsIgnoreCase(that.getTarget());
+            return getTarget() == null ? that.getTarget() == null
+                    : getTarget().equalsIgnoreCase(that.getTarget());
         }
 
         @Override
         public int hashCode() {
-            return target.hashCode();
+            if (target == null) {
+                return 0;
+            }
+            int h = 0;
+            for (int i = 0; i < target.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(target.charAt(i)));
+            }
+            return h;
         }
 
         @Override
