@@ -138,7 +138,7 @@ public class NetworkImp implements NetworkApi {
 
     private static String mBaseUrl = host(BuildConfig.HOST);
 
-    private static NetworkImp INSTANCE;
+    private static volatile NetworkImp INSTANCE;
 
     /**
      * With the system property game.server set (e.g. http://127.0.0.1:8080), its value replaces
@@ -177,7 +177,7 @@ public class NetworkImp implements NetworkApi {
                 .writeTimeout(WRITE_TIME_OUT, TimeUnit.SECONDS)
                 .followRedirects(true);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -620,7 +620,8 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "mostTopBody = " + mostTopBody + ", mostPlayBody = " + mostPlayBody);
                 try {
                     String json = mostTopBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         mostModel.mostTopModel = mGson.fromJson(json, MostTopModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -629,7 +630,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = mostPlayBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         mostModel.mostPlayedGameModel = mGson.fromJson(json, MostPlayedGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -677,7 +679,8 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "remoteTopBody = " + remoteTopBody + ", remoteControlBody = " + remoteControlBody);
                 try {
                     String json = remoteTopBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         remoteModel.remoteTopModel = mGson.fromJson(json, RemoteTopModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -686,7 +689,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = remoteControlBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         remoteModel.remoteControlGameModel = mGson.fromJson(json, RemoteControlGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -752,7 +756,8 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "recentBody = " + recentGameBody + ", suggestBody = " + suggestGameBody);
                 try {
                     String json = recentGameBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         myGamesModel.recentGameModel = mGson.fromJson(json, RecentGameModel.class);
                         myGamesModel.recentGameModel.merge(context);
                     }
@@ -762,7 +767,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = suggestGameBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         myGamesModel.suggestGameModel = mGson.fromJson(json, SuggestGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -834,7 +840,8 @@ public class NetworkImp implements NetworkApi {
                         + ", hotCategoryBody = " + hotCategoryBody + ", hotFootBody = " + hotFootBody);
                 try {
                     String json = hotTopBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         recommendAndCategoryModel.setHotTopModel(mGson.fromJson(json, HotTopModel.class));
                     }
                 } catch (JsonSyntaxException e) {
@@ -843,7 +850,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotRecentBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         recommendAndCategoryModel.setHotRecentModel(mGson.fromJson(json, HotRecentModel.class));
                     }
                     recommendAndCategoryModel.getHotRecentModel().merge(context);
@@ -853,7 +861,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotCategoryBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         recommendAndCategoryModel.setHotCategoryModel(mGson.fromJson(json, HotCategoryModel.class));
                     }
                 } catch (JsonSyntaxException e) {
@@ -862,7 +871,8 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotFootBody.string();
-                    if (mGson.fromJson(json, BaseModel.class).isOk()) {
+                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+                    if (baseModel != null && baseModel.isOk()) {
                         recommendAndCategoryModel.setHotFootModel(mGson.fromJson(json, HotFootModel.class));
                     }
                 } catch (JsonSyntaxException e) {
