@@ -23,7 +23,7 @@ public class UrlUtils {
             String query = uri.getQuery();
             if (query != null) {
                 // 去掉url中的参数
-                url = url.replaceAll("\\?" + query, "");
+                url = url.replace("?" + uri.getRawQuery(), "");
                 String[] array = query.split("\\&");
                 for (int i = 0; i < array.length; i++) {
                     String[] array1 = array[i].split("=");
