@@ -61,7 +61,7 @@ public class WebSocketClient {
     public void sendMessage(String msg) {
         LogUtils.i(TAG, "sendMessage :" + msg);
         WebSocket webSocket;
-        synchronized (WebSocketClient.class) {
+        synchronized (this) {
             webSocket = sWebSocket;
         }
         // With no open socket, the message is dropped without notice.
@@ -91,7 +91,7 @@ public class WebSocketClient {
 
     private void resetWebSocket(WebSocket webSocket) {
         LogUtils.i(TAG, "resetWebSocket");
-        synchronized (WebSocketClient.class) {
+        synchronized (this) {
             // A socket closed before a newer one was opened answers late; it must not drop the newer one.
             if (sWebSocket == webSocket) {
                 sWebSocket = null;
@@ -120,7 +120,7 @@ public class WebSocketClient {
         public void onMessage(WebSocket webSocket, String text) {
             LogUtils.i(TAG, "Receiving: " + text);
             // A socket already closed for a newer one may still deliver; its messages are not the newer one's.
-            synchronized (WebSocketClient.class) {
+            synchronized (WebSocketClient.this) {
                 if (webSocket != sWebSocket) {
                     return;
                 }
