@@ -154,6 +154,9 @@ public class MainActivityHelper {
 
     public void getParamsAndUploadInfo(final Context context, HashMap<String, Serializable> plugParams) {
         int openWay = JumpPluginUtil.getOpenWay(plugParams);
+        mOpenSrc = OPEN_SRC_PLUGINLIST;
+        mOpenPage = 1000;
+        mId = 0;
         LogUtils.d(TAG, "openWay = " + openWay);
         if (openWay == 3) {
             mOpenSrc = OPEN_SRC_GENERAL_CARD;
