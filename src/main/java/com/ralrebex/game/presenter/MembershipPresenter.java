@@ -149,6 +149,9 @@ public class MembershipPresenter extends BasePresenter<MembershipModel, IMembers
 
             @Override
             public void onFail(String error) {
+                if (mView.isDestroyed()) {
+                    return;
+                }
                 mView.onGetContactDataFail(error);
             }
         });
