@@ -200,10 +200,11 @@ public class BackgroundTest {
         driver.settle(500);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        // in the background it restarts at once
+        // in the background it restarts once the posted report task has run
         ShadowProcess.clearKilledProcesses();
         driver.controller.pause().stop();
         service.onPatchResult(patchResult(driver.activity, true));
+        driver.settle(500);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 

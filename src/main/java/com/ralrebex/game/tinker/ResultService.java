@@ -41,8 +41,8 @@ public class ResultService extends DefaultTinkerResultService {
                     LogUtils.i("Tinker.ResultService", "patch success, please restart process");
                     //tinker install(热更新安装) success, we want to restart process
                     SharedPreferences sp = getSharedPreferences("account", Activity.MODE_PRIVATE);
-                    // Written only on success. apply() saves asynchronously.
-                    sp.edit().putBoolean("should_kill_process", true).apply();
+                    // Written only on success. commit() saves before returning.
+                    sp.edit().putBoolean("should_kill_process", true).commit();
                     // Report type 3 on success, or type 4 on failure with the result text as
                     // detail.
                     headers = reportManager.buildReportParams(
@@ -66,7 +66,12 @@ public class ResultService extends DefaultTinkerResultService {
             if (checkIfNeedKill(result)) {
                 if (ForegroundState.isBackground()) {
                     LogUtils.i("Tinker.ResultService", "it is in background, just restart process");
-                    restartProcess();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            restartProcess();
+                        }
+                    });
                 } else {
                     //wait for the screen before restarting
                     LogUtils.i("Tinker.ResultService", "tinker wait screen to restart process");
