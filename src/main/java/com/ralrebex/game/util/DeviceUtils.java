@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
@@ -66,7 +67,8 @@ public class DeviceUtils {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String ssid = null;
-        if (wifiInfo != null && wifiInfo.getSSID() != null) {
+        if (wifiInfo != null && wifiInfo.getSSID() != null
+                && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
             ssid = wifiInfo.getSSID();
             return ssid;
         }
@@ -264,9 +266,11 @@ public class DeviceUtils {
         List<String> result = new ArrayList<>();
 
         String usbStatus = "/proc/bus/input/devices";
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat " + usbStatus);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            process = Runtime.getRuntime().exec("cat " + usbStatus);
+            reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -283,6 +287,17 @@ public class DeviceUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
