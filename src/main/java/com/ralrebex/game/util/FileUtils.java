@@ -56,6 +56,7 @@ public class FileUtils {
 
     /** 只记录最近玩过的20款游戏 */
     private static final int MAX_SAVE_COUNT = 20;
+    private static final Object RECENT_LOCK = new Object();
     private static final String LATEST_RECENT_FILE_NAME = "recent_game_1";
     private static final String PATH_PLUGIN = "framework/ky_plugins/plugins";
 
@@ -69,10 +70,11 @@ public class FileUtils {
                                             GameDetailInfoModel.GameDetailInfoData gameDetail) {
         final File recentFile = getRecentGameFile(context);
         // Runs on the io scheduler with no observer and emits nothing. Callers get no signal when
-        // the write is done, and two quick saves may race on the same file.
+        // the write is done; saves and removes take a shared lock around the read and write.
         Observable.create(
                         (ObservableOnSubscribe<CategoryDetailModel>)
                                 emitter -> {
+                                    synchronized (RECENT_LOCK) {
                                     //当前操作是否成功
                                     boolean success = false;
                                     PopularGameModel recentModel = null;
@@ -122,6 +124,7 @@ public class FileUtils {
                                         recentModel.setList(list);
                                     }
                                     saveRecentGameList2File(recentFile, recentModel);
+                                    }
                                 })
                 .subscribeOn(Schedulers.io())
                 .subscribe();
@@ -143,6 +146,7 @@ public class FileUtils {
             Observable.create(
                             (ObservableOnSubscribe<CategoryDetailModel>)
                                     emitter -> {
+                                        synchronized (RECENT_LOCK) {
                                         boolean success = false;
                                         PopularGameModel recentModel = null;
                                         recentModel = readRecentGameList(recentFile);
@@ -167,6 +171,7 @@ public class FileUtils {
                                         }
                                         if (success) {
                                             saveRecentGameList2File(recentFile, recentModel);
+                                        }
                                         }
                                     })
                     .subscribeOn(Schedulers.io())
@@ -471,6 +476,7 @@ public class FileUtils {
 
     public static void writeFile(InputStream is, File target) {
 
+        FileOutputStream fos = null;
         try {
             // The target is deleted before the copy, so a failed copy leaves a partial file or
             // none at all.
@@ -478,9 +484,9 @@ public class FileUtils {
                 target.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(target);
+            fos = new FileOutputStream(target);
 
-            // Copies in 2 KB chunks. The input stream is closed here only after a full copy.
+            // Copies in 2 KB chunks. Both streams are closed whether or not the copy succeeds.
             byte[] bytes = new byte[2 * 1024];
             int len;
 
@@ -499,6 +505,9 @@ public class FileUtils {
             LogUtils.printStackTrace(TAG, e);
         } catch (IOException e) {
             LogUtils.printStackTrace(TAG, e);
+        } finally {
+            close(is);
+            close(fos);
         }
     }
 
