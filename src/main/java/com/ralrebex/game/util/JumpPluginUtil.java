@@ -379,9 +379,12 @@ public class JumpPluginUtil {
                 if (urlParams.contains("&")) {
                     String[] items = urlParams.split("&");
                     for (String item : items) {
-                        // An item like "flag" or "k=" has no second piece, so pair[1] throws; the
-                        // catch stops parsing and pairs already added are kept.
+                        // An item like "flag" or "k=" has no second piece, so it is skipped and
+                        // parsing goes on with the next item.
                         String[] pair = item.split("=");
+                        if (pair.length < 2) {
+                            continue;
+                        }
                         Parameter parameter = new Parameter(pair[0], pair[1]);
                         params.add(parameter);
                     }
