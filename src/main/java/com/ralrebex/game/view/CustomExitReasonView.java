@@ -100,6 +100,7 @@ public class CustomExitReasonView extends LinearLayout
             // 先设置为不可见，以便测量View而不显示在屏幕中
             setVisibility(View.INVISIBLE);
             removeAllViews();
+            mAdjustCompleted = false;
 
             // This empty MATCH_PARENT line only serves to measure the usable line width in
             // adjustView.
