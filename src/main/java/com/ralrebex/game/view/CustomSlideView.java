@@ -396,6 +396,10 @@ public class CustomSlideView extends FrameLayout
 
     private void pressLeftOrRight(boolean isLeft)
     {
+        if (mGameItemList == null)
+        {
+            return;
+        }
         mHandler.removeCallbacks(loadImageRunnable);
         mSelectIndex = checkOutOfIndex(isLeft ? mSelectIndex - 1 : mSelectIndex + 1);
         mHandler.postDelayed(loadImageRunnable, DELAY_LOAD_IMAGE);
@@ -413,6 +417,10 @@ public class CustomSlideView extends FrameLayout
     private void loadImages()
     {
         LogUtils.d(TAG, "loadImages");
+        if (mGameItemList == null || mGameItemList.isEmpty())
+        {
+            return;
+        }
         mSelectIndex = checkOutOfIndex(mSelectIndex);
 
         showPositions[0] = checkOutOfIndex(mSelectIndex - 1);
