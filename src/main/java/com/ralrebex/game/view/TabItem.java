@@ -239,7 +239,9 @@ public class TabItem extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         textLP.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        setBackgroundResource(backgroundId);
+        if (backgroundId != -1) {
+            setBackgroundResource(backgroundId);
+        }
         nameTextView.setText(tabName);
         nameTextView.setTextColor(normalTextColor);
         nameTextView.setTextSize(textTypeUnit, normalTextSize);
