@@ -279,8 +279,9 @@ public class TopRecommendView extends RelativeLayout implements View.OnClickList
                 mZoomOutAnimator2.setTarget(v);
                 mZoomOutAnimator2.start();
             } else {
-                mZoomOutAnimator.setTarget(v);
-                mZoomOutAnimator.start();
+                Animator zoomOut = mZoomOutAnimator.clone();
+                zoomOut.setTarget(v);
+                zoomOut.start();
             }
         }
     }
