@@ -269,6 +269,7 @@ public class Discoverier {
         public void run() {
         	if (isCancelled()) {
                 publish(null);
+                return;
             }
         	HostBean host = new HostBean();
         	// responseTime holds the timeout used, not a measured time.
@@ -302,7 +303,7 @@ public class Discoverier {
         }
     }
 
-    private void publish(HostBean host) {
+    private synchronized void publish(HostBean host) {
     	// Counts every finished probe, reachable or not. Only non-null hosts are stored.
     	hosts_done ++;
         if (null == host) {
