@@ -1049,9 +1049,11 @@ public class NewRecommendFragment extends BaseFragment<RecommendPresenter> imple
 
     private void selectRecentGameGrid(int position) {
         LogUtils.d(TAG, "selectRecentGameGrid " + position);
-        // Out-of-range positions are ignored. For example, a request for 5 when the grid holds 3
-        // games does nothing, and the caller has still consumed the key, so focus stays where it
-        // was.
+        // A position past a shorter row goes to its last game. For example, a request for 5 when
+        // the grid holds 3 games selects game 2, as the caller has consumed the key.
+        if (mRecentGameGridView != null) {
+            position = Math.min(position, mRecentGameGridView.getCount() - 1);
+        }
         if (mRecentGameGridView != null && position >= 0 && position < mRecentGameGridView.getCount()) {
             mRecentGameGridView.setSelection(position);
             mRecentGameGridView.requestFocus();
