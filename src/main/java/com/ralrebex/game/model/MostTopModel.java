@@ -25,7 +25,7 @@ public class MostTopModel extends BaseModel implements Serializable {
         return data != null && data.our_recommend != null && data.our_recommend.size() > 0;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public String title;
         public List<NewGameDetailedItem> our_recommend;
