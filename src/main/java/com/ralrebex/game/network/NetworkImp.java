@@ -28,6 +28,7 @@ import com.ralrebex.game.model.RemoteTopModel;
 import com.ralrebex.game.model.SuggestGameModel;
 import com.ralrebex.game.model.UserApi;
 import com.ralrebex.game.network.test.DownloadResult;
+import com.ralrebex.game.network.test.TestNetworkSpeedHelper;
 import com.ralrebex.game.util.DeviceUtils;
 import com.ralrebex.game.util.FileUtils;
 import com.ralrebex.game.util.LogUtils;
@@ -1187,7 +1188,7 @@ public class NetworkImp implements NetworkApi {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.d(TAG, "request failed, message = " + e.getMessage());
-            listener.onSuccess(DownloadResult.getFailureResult(100));
+            listener.onSuccess(DownloadResult.getFailureResult(TestNetworkSpeedHelper.REASON_REQUEST_FAILED));
             return;
         }
 
@@ -1198,12 +1199,12 @@ public class NetworkImp implements NetworkApi {
                     public DownloadResult apply(ResponseBody responseBody) throws Exception {
                         LogUtils.d(TAG, "request success");
                         if (responseBody == null) {
-                            return DownloadResult.getFailureResult(101);
+                            return DownloadResult.getFailureResult(TestNetworkSpeedHelper.REASON_BODY_IS_NULL);
                         }
 
                         long contentLength = responseBody.contentLength();
                         if (contentLength <= 0) {
-                            return DownloadResult.getFailureResult(102);
+                            return DownloadResult.getFailureResult(TestNetworkSpeedHelper.REASON_BODY_LENGTH_IS_ZERO);
                         }
 
                         long requestEnd = System.currentTimeMillis();
@@ -1211,7 +1212,7 @@ public class NetworkImp implements NetworkApi {
 
                         InputStream inputStream = responseBody.byteStream();
                         if (!FileUtils.writeFile2(inputStream, savePath)) {
-                            return DownloadResult.getFailureResult(103);
+                            return DownloadResult.getFailureResult(TestNetworkSpeedHelper.REASON_SAVE_FILE_FAILED);
                         }
 
                         long saveFileEnd = System.currentTimeMillis();
@@ -1242,7 +1243,7 @@ public class NetworkImp implements NetworkApi {
                         if (!listener.isCancel()) {
                             String message = e.getMessage();
                             LogUtils.d(TAG, "error, message = " + message);
-                            listener.onSuccess(DownloadResult.getFailureResult(100));
+                            listener.onSuccess(DownloadResult.getFailureResult(TestNetworkSpeedHelper.REASON_REQUEST_FAILED));
                         }
                     }
 
