@@ -21,6 +21,7 @@ import com.ralrebex.game.callback.ICategoryDetailView;
 import com.ralrebex.game.model.GameItem;
 import com.ralrebex.game.network.NetworkImp;
 import com.ralrebex.game.presenter.CategoryDetailPresenter;
+import com.ralrebex.game.presenter.GameOfflineHelper;
 import com.ralrebex.game.util.LogUtils;
 
 import java.util.List;
@@ -347,8 +348,8 @@ public class CategoryDetailFragment
     public void showGameOffline(long id, String name, int playTypeId) {
         // Without a listener the host cannot be told, so only a toast is shown.
         if (mMainActionListener != null) {
-            int fromFragId = 100;//type value for current fragment.
-            mMainActionListener.showGameOffline(fromFragId, id, name, playTypeId);
+            // The offline type tells the host the current fragment is the category detail page.
+            mMainActionListener.showGameOffline(GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL, id, name, playTypeId);
         } else {
             Toast.makeText(getContext(), R.string.game_offline_tip, Toast.LENGTH_SHORT).show();
         }

@@ -36,6 +36,7 @@ import com.ralrebex.game.callback.IGameDetailInfoView;
 import com.ralrebex.game.model.GameDetailInfoModel;
 import com.ralrebex.game.network.NetworkImp;
 import com.ralrebex.game.presenter.GameDetailInfoPresenter;
+import com.ralrebex.game.presenter.GameOfflineHelper;
 import com.ralrebex.game.presenter.MainActivityHelper;
 import com.ralrebex.game.util.DeviceUtils;
 import com.ralrebex.game.util.LogUtils;
@@ -291,9 +292,9 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
     }
 
     @Override
-    public boolean retryButtonBackKey(int keycode) {
-        // Only keycode 1 goes back. Every keycode is reported as consumed.
-        if (keycode == 1) {
+    public boolean retryButtonBackKey(int action) {
+        // Only ACTION_UP of back goes back. Every action of back is reported as consumed.
+        if (action == KeyEvent.ACTION_UP) {
             returnBack();
         }
 
@@ -504,7 +505,7 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
     @Override
     public void showGameOffline() {
         if (mMainActionListener != null) {
-            mMainActionListener.showGameOffline(101, 0L, "", 0);
+            mMainActionListener.showGameOffline(GameOfflineHelper.GAME_OFFLINE_TYPE_GAME_DETAIL_INFO, 0L, "", 0);
         }
     }
 
