@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.ralrebex.game.R;
+import com.ralrebex.game.fragment.MainFragment;
 import com.ralrebex.game.model.BaseModel;
 import com.ralrebex.game.model.GameDetailInfoModel;
 import com.ralrebex.game.model.GameExitReasonModel;
@@ -67,7 +68,7 @@ public class MainActivityHelper {
     private boolean isNativeLibsInitSuccess;
 
     private String mOpenSrc = OPEN_SRC_PLUGINLIST;
-    private int mOpenPage = 1000;
+    private int mOpenPage = MainFragment.PAGE_GAME_HALL;
     private long mId;
     private long mLastPlayedGameId = -1;
     private long mPlayingGameId = -1;
@@ -155,7 +156,7 @@ public class MainActivityHelper {
     public void getParamsAndUploadInfo(final Context context, HashMap<String, Serializable> plugParams) {
         int openWay = JumpPluginUtil.getOpenWay(plugParams);
         mOpenSrc = OPEN_SRC_PLUGINLIST;
-        mOpenPage = 1000;
+        mOpenPage = MainFragment.PAGE_GAME_HALL;
         mId = 0;
         LogUtils.d(TAG, "openWay = " + openWay);
         if (openWay == 3) {
@@ -164,10 +165,10 @@ public class MainActivityHelper {
             LogUtils.d(TAG, "jumpPage = " + jumpPage);
             String id = null;
             if (PAGE_GAME_DETAIL.equalsIgnoreCase(jumpPage)) {
-                mOpenPage = 1002;
+                mOpenPage = MainFragment.PAGE_GAME_DETAIL;
                 id = getParam(plugParams, KEY_GAME_ID);
             } else if (PAGE_GAME_CATEGORY.equalsIgnoreCase(jumpPage)) {
-                mOpenPage = 1001;
+                mOpenPage = MainFragment.PAGE_GAME_CATEGORY;
                 id = getParam(plugParams, KEY_CATEGORY);
             }
             LogUtils.d(TAG, "id = " + id);
@@ -186,7 +187,7 @@ public class MainActivityHelper {
     public void getParamsAndUploadInfo(final Context context, Intent intent) {
         mOpenSrc = OPEN_SRC_APK;
         // An intent without a page opens the main page, not the page of an earlier launch.
-        mOpenPage = 1000;
+        mOpenPage = MainFragment.PAGE_GAME_HALL;
         mId = 0;
         if (intent != null) {
             String openSrc = intent.getStringExtra(KEY_OPEN_SRC);
@@ -200,10 +201,10 @@ public class MainActivityHelper {
                 String page = uri.getQueryParameter(KEY_PAGE);
                 String id = null;
                 if (PAGE_GAME_DETAIL.equalsIgnoreCase(page)) {
-                    mOpenPage = 1002;
+                    mOpenPage = MainFragment.PAGE_GAME_DETAIL;
                     id = uri.getQueryParameter(KEY_GAME_ID);
                 } else if (PAGE_GAME_CATEGORY.equalsIgnoreCase(page)) {
-                    mOpenPage = 1001;
+                    mOpenPage = MainFragment.PAGE_GAME_CATEGORY;
                     id = uri.getQueryParameter(KEY_CATEGORY);
                 }
                 if (!TextUtils.isEmpty(id)) {
