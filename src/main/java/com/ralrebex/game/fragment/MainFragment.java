@@ -649,7 +649,7 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
                 }
                 if (!TextUtils.isEmpty(specialPage)) {
                     Constants.questionnaireSpecialPage = Integer.parseInt(specialPage);
-                    if (Constants.questionnaireSpecialPage == 1110) {
+                    if (Constants.questionnaireSpecialPage == Constants.KEY_GOTO_GAME_PAD_SETTING_PAGE) {
                         Intent intent = new Intent("goto_game_pad_setting_page");
                         getContext().sendBroadcast(intent);
                     }

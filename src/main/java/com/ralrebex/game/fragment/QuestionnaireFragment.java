@@ -85,9 +85,10 @@ public class QuestionnaireFragment extends DialogFragment {
                     Intent intent = new Intent();
                     intent.putExtra(BUTTON_BE_CLICKED, LEFT_BUTTON);
 
-                    // The target receives request code 1988 with the button index under
-                    // BUTTON_BE_CLICKED. Change these together with the target's onActivityResult.
-                    getTargetFragment().onActivityResult(1988,
+                    // The target receives MainFragment.QUESTIONNAIRE_REQUEST_CODE with the button
+                    // index under BUTTON_BE_CLICKED. Change these together with the target's
+                    // onActivityResult.
+                    getTargetFragment().onActivityResult(MainFragment.QUESTIONNAIRE_REQUEST_CODE,
                             Activity.RESULT_OK, intent);
 
                     mHelper.uploadQuestionnaire(getActivity(), questionnaire.questionnaireId, questionnaire.leftButtonData.action);
@@ -109,7 +110,7 @@ public class QuestionnaireFragment extends DialogFragment {
                     Intent intent = new Intent();
                     intent.putExtra(BUTTON_BE_CLICKED, RIGHT_BUTTON);
 
-                    getTargetFragment().onActivityResult(1988,
+                    getTargetFragment().onActivityResult(MainFragment.QUESTIONNAIRE_REQUEST_CODE,
                             Activity.RESULT_OK, intent);
                     mHelper.uploadQuestionnaire(getActivity(), questionnaire.questionnaireId, questionnaire.rightButtonData.action);
                     dismissAllowingStateLoss();
