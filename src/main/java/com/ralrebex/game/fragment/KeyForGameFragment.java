@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.ralrebex.game.R;
+import com.ralrebex.game.constant.Constants;
 import com.ralrebex.game.network.NetworkImp;
 import com.ralrebex.game.util.LogUtils;
 
@@ -46,7 +47,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
      * Slot currently waiting for a key, from 10001 to 10008. It moves up by one per accepted key
      * and wraps back to 10001 after 10008.
      */
-    private int receiveKey = 10001;
+    private int receiveKey = Constants.WZRY_BOTTOM_FUNCTIONAL_1;
     @SuppressLint("UseSparseArrays")
     private HashMap<Integer, Integer> wzryDefaultKeyMap = new HashMap<>();
     /**
@@ -109,14 +110,14 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
 
         // The insertion order is irrelevant; the slot ids decide the binding order in onKey().
-        wzryDefaultKeyMap.put(10001, KeyEvent.KEYCODE_BUTTON_A);
-        wzryDefaultKeyMap.put(10005, KeyEvent.KEYCODE_BUTTON_X);
-        wzryDefaultKeyMap.put(10006, KeyEvent.KEYCODE_BUTTON_Y);
-        wzryDefaultKeyMap.put(10007, KeyEvent.KEYCODE_BUTTON_B);
-        wzryDefaultKeyMap.put(10002, KeyEvent.KEYCODE_BUTTON_L1);
-        wzryDefaultKeyMap.put(10003, KeyEvent.KEYCODE_BUTTON_L2);
-        wzryDefaultKeyMap.put(10004, KeyEvent.KEYCODE_BUTTON_R2);
-        wzryDefaultKeyMap.put(10008, KeyEvent.KEYCODE_BUTTON_R1);
+        wzryDefaultKeyMap.put(Constants.WZRY_BOTTOM_FUNCTIONAL_1, KeyEvent.KEYCODE_BUTTON_A);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_LEVEL_UP_1, KeyEvent.KEYCODE_BUTTON_X);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_LEVEL_UP_2, KeyEvent.KEYCODE_BUTTON_Y);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_LEVEL_UP_3, KeyEvent.KEYCODE_BUTTON_B);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_1, KeyEvent.KEYCODE_BUTTON_L1);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_2, KeyEvent.KEYCODE_BUTTON_L2);
+        wzryDefaultKeyMap.put(Constants.WZRY_SKILL_3, KeyEvent.KEYCODE_BUTTON_R2);
+        wzryDefaultKeyMap.put(Constants.WZRY_ATTACK, KeyEvent.KEYCODE_BUTTON_R1);
         editor = getActivity().getSharedPreferences("key_for_wzry", Context.MODE_PRIVATE).edit();
         editor.apply();
 
@@ -311,8 +312,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
             // skill level-ups 1 to 3, 10008 attack. Each case labels its own slot and reveals the
             // next slot's image.
             switch (receiveKey) {
-                case 10001:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10001));
+                case Constants.WZRY_BOTTOM_FUNCTIONAL_1:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_BOTTOM_FUNCTIONAL_1));
                     bottomFunctionalTextView.setVisibility(View.VISIBLE);
                     bottomFunctionalTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     // Names longer than one character, such as "L1", get 22sp; single letters such
@@ -327,8 +328,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10002:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10002));
+                case Constants.WZRY_SKILL_1:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_1));
                     skill1TextView.setVisibility(View.VISIBLE);
                     skill1TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -341,8 +342,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10003:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10003));
+                case Constants.WZRY_SKILL_2:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_2));
                     editor.putString(10003 + "", keyName);
                     skill2TextView.setVisibility(View.VISIBLE);
                     skill2TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -356,8 +357,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10004:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10004));
+                case Constants.WZRY_SKILL_3:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_3));
                     skill3TextView.setVisibility(View.VISIBLE);
                     skill3TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -370,8 +371,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10005:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10005));
+                case Constants.WZRY_SKILL_LEVEL_UP_1:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_1));
                     skillLevelUp1TextView.setVisibility(View.VISIBLE);
                     skillLevelUp1TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -384,8 +385,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10006:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10006));
+                case Constants.WZRY_SKILL_LEVEL_UP_2:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_2));
                     skillLevelUp2TextView.setVisibility(View.VISIBLE);
                     skillLevelUp2TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -398,8 +399,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10007:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10007));
+                case Constants.WZRY_SKILL_LEVEL_UP_3:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_3));
                     skillLevelUp3TextView.setVisibility(View.VISIBLE);
                     skillLevelUp3TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -412,8 +413,8 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     receiveKey++;
                     break;
-                case 10008:
-                    editor.putInt(i + "", wzryDefaultKeyMap.get(10008));
+                case Constants.WZRY_ATTACK:
+                    editor.putInt(i + "", wzryDefaultKeyMap.get(Constants.WZRY_ATTACK));
                     attackTextView.setVisibility(View.VISIBLE);
                     attackTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     if (keyName.length() > 1) {
@@ -429,7 +430,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
                     // configKeyList still holds all eight keys here, so any further press on the
                     // root view counts as a conflict until resetPage().
-                    receiveKey = 10001;
+                    receiveKey = Constants.WZRY_BOTTOM_FUNCTIONAL_1;
                     break;
                 default:
                     break;
@@ -523,7 +524,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         skillLevelUp3TextView.setVisibility(View.INVISIBLE);
         attackTextView.setVisibility(View.INVISIBLE);
 
-        receiveKey = 10001;
+        receiveKey = Constants.WZRY_BOTTOM_FUNCTIONAL_1;
         btnStart.requestFocus();
         configKeyList.clear();
         // Editor.clear() is applied before any puts in the same commit, whatever the call order.
@@ -553,7 +554,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
 
         String keyName;
         // Preference keys are the slot ids as strings, matching the puts in onKey().
-        keyName = sharedPreferences.getString("10001", getKeyName(wzryDefaultKeyMap.get(10001)));
+        keyName = sharedPreferences.getString("10001", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_BOTTOM_FUNCTIONAL_1)));
         bottomFunctionalTextView.setVisibility(View.VISIBLE);
         bottomFunctionalTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -563,7 +564,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         bottomFunctionalTextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10002", getKeyName(wzryDefaultKeyMap.get(10002)));
+        keyName = sharedPreferences.getString("10002", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_1)));
         skill1TextView.setVisibility(View.VISIBLE);
         skill1TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -573,7 +574,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skill1TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10003", getKeyName(wzryDefaultKeyMap.get(10003)));
+        keyName = sharedPreferences.getString("10003", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_2)));
         skill2TextView.setVisibility(View.VISIBLE);
         skill2TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -583,7 +584,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skill2TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10004", getKeyName(wzryDefaultKeyMap.get(10004)));
+        keyName = sharedPreferences.getString("10004", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_3)));
         skill3TextView.setVisibility(View.VISIBLE);
         skill3TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -593,7 +594,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skill3TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10005", getKeyName(wzryDefaultKeyMap.get(10005)));
+        keyName = sharedPreferences.getString("10005", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_1)));
         skillLevelUp1TextView.setVisibility(View.VISIBLE);
         skillLevelUp1TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -603,7 +604,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skillLevelUp1TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10006", getKeyName(wzryDefaultKeyMap.get(10006)));
+        keyName = sharedPreferences.getString("10006", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_2)));
         skillLevelUp2TextView.setVisibility(View.VISIBLE);
         skillLevelUp2TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -613,7 +614,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skillLevelUp2TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10007", getKeyName(wzryDefaultKeyMap.get(10007)));
+        keyName = sharedPreferences.getString("10007", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_SKILL_LEVEL_UP_3)));
         skillLevelUp3TextView.setVisibility(View.VISIBLE);
         skillLevelUp3TextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
@@ -623,7 +624,7 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
         }
         skillLevelUp3TextView.setText(keyName);
 
-        keyName = sharedPreferences.getString("10008", getKeyName(wzryDefaultKeyMap.get(10008)));
+        keyName = sharedPreferences.getString("10008", getKeyName(wzryDefaultKeyMap.get(Constants.WZRY_ATTACK)));
         attackTextView.setVisibility(View.VISIBLE);
         attackTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (keyName.length() > 1) {
