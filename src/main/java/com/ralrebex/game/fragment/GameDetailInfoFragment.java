@@ -33,6 +33,7 @@ import com.ralrebex.game.MainJumpListener;
 import com.ralrebex.game.R;
 import com.ralrebex.game.callback.ICloseBigPicture;
 import com.ralrebex.game.callback.IGameDetailInfoView;
+import com.ralrebex.game.constant.Constants;
 import com.ralrebex.game.model.GameDetailInfoModel;
 import com.ralrebex.game.network.NetworkImp;
 import com.ralrebex.game.presenter.GameDetailInfoPresenter;
@@ -517,14 +518,14 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
         gamePadStartSettingFragment.setArguments(bundle);
         // The result comes back to onActivityResult under request code 3000. Code 1001 opens the
         // game pad setting page; 1002 and 1003 start the game.
-        gamePadStartSettingFragment.setTargetFragment(this, 3000);
+        gamePadStartSettingFragment.setTargetFragment(this, Constants.SET_KEY_FOR_GAME_REQUEST_CODE);
         gamePadStartSettingFragment.show(getFragmentManager(), "GamePadStartSettingFragment");
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3000) {
+        if (requestCode == Constants.SET_KEY_FOR_GAME_REQUEST_CODE) {
             if (resultCode == RESULT_CODE_GOTO_GAME_PAD_CONFIG) {
                 // The tab jump to "2" is done before the broadcast for the game pad setting page
                 // is sent.
@@ -538,7 +539,7 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
         }
         // The key dialog opened from the button, request 3001, starts the game only when the
         // result is RESULT_OK. Focus is returned to the key button first.
-        if (requestCode == 3001
+        if (requestCode == Constants.SET_KEY_FOR_GAME_INITIATIVE_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             setKeyForGame.requestFocus();
             presenter.startGame(false);
@@ -607,7 +608,7 @@ public class GameDetailInfoFragment extends BaseFragment<GameDetailInfoPresenter
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("key_initiative_set_key_for_game", true);
                 settingFragment.setArguments(bundle);
-                settingFragment.setTargetFragment(this, 3001);
+                settingFragment.setTargetFragment(this, Constants.SET_KEY_FOR_GAME_INITIATIVE_REQUEST_CODE);
                 settingFragment.show(getFragmentManager(), "GamePadStartSettingFragment");
                 break;
             default:

@@ -447,19 +447,19 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getActivity(), 5);
                 // Request code 3000 carries the tip choice: 1001 set, 1002 do not set, 1003 do not
                 // show again.
-                getTargetFragment().onActivityResult(3000, 1001, new Intent());
+                getTargetFragment().onActivityResult(Constants.SET_KEY_FOR_GAME_REQUEST_CODE, GameDetailInfoFragment.RESULT_CODE_GOTO_GAME_PAD_CONFIG, new Intent());
                 dismissAllowingStateLoss();
                 break;
             case R.id.fragment_key_for_wzry_do_not_set_button:
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getActivity(), 6);
-                getTargetFragment().onActivityResult(3000, 1002, new Intent());
+                getTargetFragment().onActivityResult(Constants.SET_KEY_FOR_GAME_REQUEST_CODE, GameDetailInfoFragment.RESULT_CODE_DO_NOT_CONFIG_GAME_PAD, new Intent());
                 dismissAllowingStateLoss();
                 break;
             case R.id.fragment_key_for_wzry_do_not_show_button:
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getActivity(), 7);
                 // This flag lives in the "account" preferences, separate from the key map.
                 getActivity().getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("show_config_game_pad_tip", false).apply();
-                getTargetFragment().onActivityResult(3000, 1003, new Intent());
+                getTargetFragment().onActivityResult(Constants.SET_KEY_FOR_GAME_REQUEST_CODE, GameDetailInfoFragment.RESULT_CODE_DO_NOT_SHOW_GAME_PAD_CONFIG, new Intent());
                 dismissAllowingStateLoss();
                 break;
             case R.id.btn_ok:
@@ -472,9 +472,9 @@ public class KeyForGameFragment extends DialogFragment implements View.OnKeyList
                 // The request code tells the target how the dialog was opened: 3001 for the guided
                 // start, 3000 for the tip flow.
                 if (initiativeSet) {
-                    getTargetFragment().onActivityResult(3001, Activity.RESULT_OK, new Intent());
+                    getTargetFragment().onActivityResult(Constants.SET_KEY_FOR_GAME_INITIATIVE_REQUEST_CODE, Activity.RESULT_OK, new Intent());
                 } else {
-                    getTargetFragment().onActivityResult(3000, Activity.RESULT_OK, new Intent());
+                    getTargetFragment().onActivityResult(Constants.SET_KEY_FOR_GAME_REQUEST_CODE, Activity.RESULT_OK, new Intent());
                 }
                 dismissAllowingStateLoss();
                 break;
