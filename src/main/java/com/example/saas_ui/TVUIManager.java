@@ -202,8 +202,8 @@ public class TVUIManager extends HmcpUIManager {
     private void initButtonMapping() {
         String content = getMetaInfoByKey("key_map_content_tv");
         // 1: 遥控器模式, 2: 鼠标模式, 4: 按键映射模式
-        mGamePadMode = 1;
-        mCurrentInputMode = 1;
+        mGamePadMode = TelevisionVideoView.GAMEPAD_MODE_NONE;
+        mCurrentInputMode = TelevisionVideoView.GAMEPAD_MODE_NONE;
         if (!TextUtils.isEmpty(content)) {
             try {
                 ButtonMapContent buttonMapContent = JSON.parseObject(content, ButtonMapContent.class);
@@ -224,14 +224,14 @@ public class TVUIManager extends HmcpUIManager {
                     mCurrentButtonMappings = mButtonMappingsList.get(mCurrentMappingId);
                     LogUtils.e(TAG, "current button mappings: " + mCurrentButtonMappings.toString());
                     if (mCurrentButtonMappings != null) {
-                        mGamePadMode = 4;
+                        mGamePadMode = TelevisionVideoView.GAMEPAD_MODE_MAP;
                         mTvVideoView.setButtonMapping(mCurrentButtonMappings);
                     }
                 }
                 // Mouse can be the start mode while mGamePadMode keeps 1 or 4, so switchInputMode
                 // can toggle back to it.
                 if (buttonMapContent.defaultMouseMode) {
-                    mCurrentInputMode = 2;
+                    mCurrentInputMode = TelevisionVideoView.GAMEPAD_MODE_MOUSE;
                 } else {
                     mCurrentInputMode = mGamePadMode;
                 }
@@ -260,7 +260,7 @@ public class TVUIManager extends HmcpUIManager {
             LogUtils.d(TAG, "set button mapping mode: " + mode);
             mCurrentInputMode = mode;
             mTvVideoView.setButtonMappingMode(mCurrentInputMode);
-            if (mCurrentInputMode == 2) {
+            if (mCurrentInputMode == TelevisionVideoView.GAMEPAD_MODE_MOUSE) {
                 if (mShowTips) {
                     showTipsView(R.mipmap.privilin_hmcp_tips_mouse);
                     mTipsView.setText("");
@@ -271,7 +271,7 @@ public class TVUIManager extends HmcpUIManager {
                 }
                 // Mode 4 is only reached when the mapping list was non-empty, so the list is
                 // non-null here.
-                if (mCurrentInputMode == 4 && mShowMaps) {
+                if (mCurrentInputMode == TelevisionVideoView.GAMEPAD_MODE_MAP && mShowMaps) {
                     mTVHandler.sendEmptyMessage(MSG_BTN_MAP_WINDOWS_SHOW);
                     // The switching hint only makes sense with two or more mappings.
                     if (mButtonMappingsList.size() >= 2 && mTipsView != null) {
@@ -286,7 +286,7 @@ public class TVUIManager extends HmcpUIManager {
         // Toggles between mouse (2) and the gamepad mode (1 or 4). From any other mode it goes to
         // the gamepad mode.
         if (mCurrentInputMode == mGamePadMode) {
-            setButtonMappingMode(2);
+            setButtonMappingMode(TelevisionVideoView.GAMEPAD_MODE_MOUSE);
         } else {
             setButtonMappingMode(mGamePadMode);
         }

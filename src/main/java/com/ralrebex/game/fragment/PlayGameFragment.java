@@ -571,13 +571,13 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
         if (event.contains("firstFrameArrival")) {
             LogUtils.d(TAG, "stream url: " + mGameVideoView.getStreamUrl());
             // After 100 ms the input mode is switched, unless the user already pressed the right
-            // thumb button or the mapping mode is already 2. This runnable sits on the same
+            // thumb button or the mapping mode is already mouse (2). This runnable sits on the same
             // handler, so a timeCount call within those 100 ms removes it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!hasChangeResolutionManually &&
-                            mGameVideoView.getButtonMappingMode() != 2) {
+                            mGameVideoView.getButtonMappingMode() != TelevisionVideoView.GAMEPAD_MODE_MOUSE) {
                         mUIManager.switchInputMode();
                         LogUtils.v(TAG, "change ButtonMappingMode");
                     }
@@ -685,7 +685,7 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
                     hasChangeResolutionManually = true;
                     return false;
                 case KeyEvent.KEYCODE_BUTTON_THUMBL:
-                    mGameVideoView.setButtonMappingMode(4);
+                    mGameVideoView.setButtonMappingMode(TelevisionVideoView.GAMEPAD_MODE_MAP);
                     return false;
             }
         } else {
