@@ -102,8 +102,8 @@ public class GamePadPreSettingFragment extends BaseFragment implements View.OnKe
         switch (v.getId()) {
             case R.id.btn_start:
                 GamePadStartSettingFragment fragment = new GamePadStartSettingFragment();
-                // Request codes 2003 and 2002 tell the two dialogs apart in this target fragment.
-                fragment.setTargetFragment(this, 2003);
+                // The two request codes tell the two dialogs apart in this target fragment.
+                fragment.setTargetFragment(this, MainFragment.GAMEPAD_START_SETTING_CODE);
                 fragment.show(getFragmentManager(), "GamePadStartSettingFragment");
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getContext(), 0);
                 // Sends the stored code as text, which is "-1" when none was saved.
@@ -111,7 +111,7 @@ public class GamePadPreSettingFragment extends BaseFragment implements View.OnKe
                 break;
             case R.id.btn_tutorial:
                 GamePadTutorialFragment tutorialFragment = new GamePadTutorialFragment();
-                tutorialFragment.setTargetFragment(this, 2002);
+                tutorialFragment.setTargetFragment(this, MainFragment.GAMEPAD_TUTORIAL_CODE);
                 tutorialFragment.show(getFragmentManager(), GamePadTutorialFragment.TAG);
                 break;
             default:
