@@ -59,7 +59,7 @@ public class SettingsViewTv extends SettingsView {
     @Override
     public void initPopWindow() {
         LogUtils.i(TAG, "==initPopWindow===");
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         View popView = inflater.inflate(R.layout.privilin_hmcp_layout_set_res_window, null);
 
         mMainView = popView.findViewById(R.id.set_res_main_view);

@@ -500,8 +500,8 @@ public class TelevisionVideoView extends HmcpVideoView {
         String jsonbuttonMap = getMetaInfoByKey("key_map_content_tv");
         if (!TextUtils.isEmpty(jsonbuttonMap)) {
             try {
-                ButtonMapContent mButtonMapContent = JSON.parseObject(jsonbuttonMap, ButtonMapContent.class);
-                mButtonMappingsList = ((ButtonMapContent) mButtonMapContent).buttonMappingsList;
+                ButtonMapContent buttonMapContent = JSON.parseObject(jsonbuttonMap, ButtonMapContent.class);
+                mButtonMappingsList = buttonMapContent.buttonMappingsList;
                 if (mButtonMappingsList != null && mButtonMappingsList.size() > 0) {
                     mCurrentButtonMappings = mButtonMappingsList.get(0);
                     LogUtils.e(TAG, "current button mappings: " + mCurrentButtonMappings.toString());

@@ -528,7 +528,7 @@ public class NetworkImp implements NetworkApi {
                         String json = responseBody.string();
                         if (mGson.fromJson(json, BaseModel.class).isOk()) {
                             Type type = ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-                            T t = (T) mGson.fromJson(json, (Class<T>) type);
+                            T t = mGson.fromJson(json, (Class<T>) type);
                             if (!t.hasData()) {
                                 return null;
                             }

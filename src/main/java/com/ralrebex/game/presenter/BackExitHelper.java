@@ -90,7 +90,7 @@ public class BackExitHelper extends TopViewBaseHelper<MainJumpListener> implemen
                 LogUtils.i(TAG,"exit from GameDetailInfoFragment");
                 // Each page type sends its own event code. Any other page type sends nothing, and
                 // the card closes in every case.
-                NetworkImp.getInstance().collectUserBehaviour(mListener.getContext(),"1004",2,0L,((GameDetailInfoFragment) fragment).getmGameId(),(String) "");
+                NetworkImp.getInstance().collectUserBehaviour(mListener.getContext(),"1004",2,0L,((GameDetailInfoFragment) fragment).getmGameId(),"");
             }
             if(fragment instanceof CategoryDetailFragment)
             {

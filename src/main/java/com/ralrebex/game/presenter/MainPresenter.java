@@ -57,7 +57,7 @@ public class MainPresenter extends BasePresenter<TagModel, IMainView> {
 
         // 有数据直接显示，不需要再请求一遍
         if (mModel.hasData()) {
-            showView(((TagModel) mModel).getList());
+            showView(mModel.getList());
             return;
         }
 
@@ -75,7 +75,7 @@ public class MainPresenter extends BasePresenter<TagModel, IMainView> {
                 }
                 mLoading = false;
                 mModel = netModel;
-                showView(((TagModel)mModel).getList());
+                showView(mModel.getList());
             }
 
             @Override
@@ -202,7 +202,7 @@ public class MainPresenter extends BasePresenter<TagModel, IMainView> {
                 .setHighlightTextColors(highlightTextColors)
                 .setHighlightNoFocusTextColors(highlightNoFocusTextColors)
                 .build();
-        ((IMainView) mView).addTabLayout(customedTabLayout, onSomeKeyListeners);
+        mView.addTabLayout(customedTabLayout, onSomeKeyListeners);
     }
 
     private void addFragmentList(List<Fragment> fragmentList, List<String> titleList) {
@@ -210,7 +210,7 @@ public class MainPresenter extends BasePresenter<TagModel, IMainView> {
         for (int i = 0; i < fragmentList.size(); i++) {
             ((BaseFragment) fragmentList.get(i)).customedTabLayout = mView.getCustomedTabLayout();
         }
-        ((IMainView) mView).addFragmentList(fragmentList, titleList);
+        mView.addFragmentList(fragmentList, titleList);
     }
 
     /**
