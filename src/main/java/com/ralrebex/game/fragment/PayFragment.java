@@ -101,9 +101,9 @@ public class PayFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pay, container, false);
-        ImageView qrCodeImageView = (ImageView) root.findViewById(R.id.fragment_pay_qr_code_image_view);
-        TextView tipTextView = (TextView) root.findViewById(R.id.fragment_pay_tip_text_view);
-        mCountDownTextView = (TextView) root.findViewById(R.id.fragment_pay_count_down_text_view);
+        ImageView qrCodeImageView = root.findViewById(R.id.fragment_pay_qr_code_image_view);
+        TextView tipTextView = root.findViewById(R.id.fragment_pay_tip_text_view);
+        mCountDownTextView = root.findViewById(R.id.fragment_pay_count_down_text_view);
 
         Bitmap qrCodeBitmap = null;
         if (mPurchaseQrCode != null) {

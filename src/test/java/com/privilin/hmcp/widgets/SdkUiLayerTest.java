@@ -152,7 +152,7 @@ public class SdkUiLayerTest extends SdkSessionTestBase {
         key(KeyEvent.KEYCODE_BUTTON_MODE);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
-        Switch keyMap = (Switch) popup.getContentView().findViewById(R.id.swKeyMap);
+        Switch keyMap = popup.getContentView().findViewById(R.id.swKeyMap);
         keyMap.performClick();
         idle();
 

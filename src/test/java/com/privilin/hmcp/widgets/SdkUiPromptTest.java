@@ -36,7 +36,7 @@ public class SdkUiPromptTest extends SdkSessionTestBase {
         View prompt = overlayOf(R.id.ivPromptIcon);
         assertNotNull("prompt view added", prompt);
         assertEquals(View.VISIBLE, prompt.getVisibility());
-        TextView text = (TextView) prompt.findViewById(R.id.tvPrompt);
+        TextView text = prompt.findViewById(R.id.tvPrompt);
         assertEquals(activity.getString(R.string.privilin_hmcp_network_unavailable_prompt), text.getText().toString());
         assertTrue(listener.networks.contains(NetWorkState.NO_NETWORK));
         assertEquals(0, listener.successes);
@@ -49,7 +49,7 @@ public class SdkUiPromptTest extends SdkSessionTestBase {
         videoView.UiMessageSend(StatusCallbackUtil.getCallbackData(23, "连接游戏超时"));
         idle();
 
-        TextView text = (TextView) overlayOf(R.id.ivPromptIcon).findViewById(R.id.tvPrompt);
+        TextView text = overlayOf(R.id.ivPromptIcon).findViewById(R.id.tvPrompt);
         assertEquals("连接游戏超时[100099009]", text.getText().toString());
         assertTrue(listener.playerErrors.toString(), listener.playerErrors.contains("100099009:连接游戏超时"));
     }

@@ -48,9 +48,9 @@ public class HmcpDialog extends Dialog implements View.OnClickListener {
         // 必须选择一个按钮
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        mTvPromptInfo = (TextView) findViewById(R.id.tvPromptInfo);
-        mBtnYes = (Button) findViewById(R.id.btnYes);
-        mBtnNo = (Button) findViewById(R.id.btnNo);
+        mTvPromptInfo = findViewById(R.id.tvPromptInfo);
+        mBtnYes = findViewById(R.id.btnYes);
+        mBtnNo = findViewById(R.id.btnNo);
         mBtnYes.setOnClickListener(this);
         mBtnNo.setOnClickListener(this);
 

@@ -66,7 +66,7 @@ public class VideoDialog extends Dialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
         mLoading = findViewById(R.id.loading);
-        ViewGroup foreground = (ViewGroup) findViewById(R.id.view_foreground);
+        ViewGroup foreground = findViewById(R.id.view_foreground);
 
         String path = DataUtils.getSharedInstance(context).getPreferences(KEY_INTRO_VIDEO_PATH, "");
         isPlay = !TextUtils.isEmpty(path) && new File(path).isFile();
