@@ -1290,9 +1290,9 @@ public class TelevisionVideoView extends HmcpVideoView {
     }
 
     // 设置摇杆联动
-    private void sendTrackBallRMove(boolean is, float z, float rz) {
+    private void sendTrackBallRMove(boolean moving, float z, float rz) {
         // 创建右触点
-        if (is) {
+        if (moving) {
             // The first non-zero sample starts the thread at the trackball centre. Later samples
             // only update the speeds of the running thread.
             if (moveThread == null) {

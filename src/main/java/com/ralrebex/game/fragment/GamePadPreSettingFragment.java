@@ -33,7 +33,7 @@ public class GamePadPreSettingFragment extends BaseFragment implements View.OnKe
     private LinearLayout llTip;
     private LinearLayout llTip2;
 
-    private int temp = -1;
+    private int mRandomCode = -1;
 
 
     @Override
@@ -54,8 +54,8 @@ public class GamePadPreSettingFragment extends BaseFragment implements View.OnKe
         // The stored code is -1 when it was never saved. The value 2 swaps the first tip block for
         // the second.
         SharedPreferences preferences = getContext().getSharedPreferences("account", Context.MODE_PRIVATE);
-        temp = preferences.getInt("gamepad_random_code", -1);
-        if(temp == 2){
+        mRandomCode = preferences.getInt("gamepad_random_code", -1);
+        if(mRandomCode == 2){
             llTip.setVisibility(View.GONE);
             llTip2.setVisibility(View.VISIBLE);
         }
@@ -107,7 +107,7 @@ public class GamePadPreSettingFragment extends BaseFragment implements View.OnKe
                 fragment.show(getFragmentManager(), "GamePadStartSettingFragment");
                 NetworkImp.getInstance().uploadGamePadConfigEvent(getContext(), 0);
                 // Sends the stored code as text, which is "-1" when none was saved.
-                NetworkImp.getInstance().uploadGamePadSettingInfo(getContext(),temp + "");
+                NetworkImp.getInstance().uploadGamePadSettingInfo(getContext(),mRandomCode + "");
                 break;
             case R.id.btn_tutorial:
                 GamePadTutorialFragment tutorialFragment = new GamePadTutorialFragment();

@@ -88,7 +88,7 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
 
     private List<String> mOpImgUrls = new ArrayList<>();
     private boolean isFirstReceiveRate = true;
-    private boolean hasChangeResolutionManually = false;
+    private boolean hasChangedInputModeManually = false;
     private boolean shouldRequestFocus = false;
 
     public boolean isShouldRequestFocus() {
@@ -576,7 +576,7 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!hasChangeResolutionManually &&
+                    if (!hasChangedInputModeManually &&
                             mGameVideoView.getButtonMappingMode() != TelevisionVideoView.GAMEPAD_MODE_MOUSE) {
                         mUIManager.switchInputMode();
                         LogUtils.v(TAG, "change ButtonMappingMode");
@@ -682,7 +682,7 @@ public class PlayGameFragment extends BaseFragment implements HmcpPlayerListener
                     // Marks that the user changed mode, so the first-frame auto switch will not
                     // override it. Both thumb cases return false so the key still reaches the
                     // game.
-                    hasChangeResolutionManually = true;
+                    hasChangedInputModeManually = true;
                     return false;
                 case KeyEvent.KEYCODE_BUTTON_THUMBL:
                     mGameVideoView.setButtonMappingMode(TelevisionVideoView.GAMEPAD_MODE_MAP);
