@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class MembershipTest {
     private static final String PAID = "{\"status\":false,\"code\":1002}";
 
-    private AppDriver d;
+    private AppDriver mDriver;
 
     /** The websocket client is one per process; a socket another test left open would stand in for this page's. */
     @After
@@ -46,25 +46,25 @@ public class MembershipTest {
     @Before
     public void openMembershipFromVipButton() {
         closeSharedSocket();
-        d = AppDriver.start();
-        d.press(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
-        d.settle(2000);
+        mDriver = AppDriver.start();
+        mDriver.press(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        mDriver.settle(2000);
     }
 
     /** Lets the app's time run until the condition holds (the stand-in answers on its own threads). */
     private void waitFor(BooleanSupplier condition) {
-        assertTrue(d.waitFor(condition));
+        assertTrue(mDriver.waitFor(condition));
     }
 
     private void signIn() {
         waitFor(this::loginSocketOpen);
-        d.server.scanLogin();
-        waitFor(() -> d.showsText("138*****001"));
+        mDriver.server.scanLogin();
+        waitFor(() -> mDriver.showsText("138*****001"));
     }
 
     private void purchase() {
-        d.press(KeyEvent.KEYCODE_DPAD_CENTER);   // 立即购买
-        waitFor(() -> d.showsText("扫码支付"));
+        mDriver.press(KeyEvent.KEYCODE_DPAD_CENTER);   // 立即购买
+        waitFor(() -> mDriver.showsText("扫码支付"));
     }
 
     private int count(List<String> list, String prefix) {
@@ -79,141 +79,141 @@ public class MembershipTest {
 
     /** The membership page over the main page's tabs. */
     private View page() {
-        Fragment page = d.activity.getSupportFragmentManager().getFragments().get(0)
+        Fragment page = mDriver.activity.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentById(R.id.fragment_content_full_screen);
         assertTrue(page instanceof MembershipFragment);
         return page.getView();
     }
 
     private boolean loginSocketOpen() {
-        return d.server.requests().contains("GET /l/hm/websocket/" + d.server.loginQr());
+        return mDriver.server.requests().contains("GET /l/hm/websocket/" + mDriver.server.loginQr());
     }
 
     @Test
     public void scanSignsInAndSignOutReturnsToTheLoginQr() {
-        assertTrue(d.showsText("会员中心"));
+        assertTrue(mDriver.showsText("会员中心"));
         assertEquals(3, ((ViewGroup) page().findViewById(R.id.fragment_membership_top_area_layout)).getChildCount());
-        assertTrue(d.showsText("客服QQ群：10000001"));
-        assertTrue(d.showsText("微信扫码登录"));
-        int memberRequests = count(d.server.requests(), "GET /member?");
+        assertTrue(mDriver.showsText("客服QQ群：10000001"));
+        assertTrue(mDriver.showsText("微信扫码登录"));
+        int memberRequests = count(mDriver.server.requests(), "GET /member?");
         signIn();
-        assertEquals("20001", UserApi.getAccount(d.activity));
-        assertEquals("tk-20001-hourvip", UserApi.getToken(d.activity, "20001"));
-        assertEquals(1, UserApi.getVipType(d.activity));   // minutes only, none left
-        assertTrue(d.showsText("会员已过期"));
-        assertTrue(count(d.server.requests(), "GET /member?") > memberRequests);
+        assertEquals("20001", UserApi.getAccount(mDriver.activity));
+        assertEquals("tk-20001-hourvip", UserApi.getToken(mDriver.activity, "20001"));
+        assertEquals(1, UserApi.getVipType(mDriver.activity));   // minutes only, none left
+        assertTrue(mDriver.showsText("会员已过期"));
+        assertTrue(count(mDriver.server.requests(), "GET /member?") > memberRequests);
 
-        String oldQr = d.server.loginQr();
-        d.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);   // 退出登录
-        assertFalse(UserApi.isLogin(d.activity));
-        assertTrue(d.showsText("微信扫码登录"));
-        waitFor(() -> !oldQr.equals(d.server.loginQr()) && loginSocketOpen());
+        String oldQr = mDriver.server.loginQr();
+        mDriver.press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);   // 退出登录
+        assertFalse(UserApi.isLogin(mDriver.activity));
+        assertTrue(mDriver.showsText("微信扫码登录"));
+        waitFor(() -> !oldQr.equals(mDriver.server.loginQr()) && loginSocketOpen());
 
-        d.press(KeyEvent.KEYCODE_BACK);
-        assertFalse(d.showsText("会员中心"));
-        assertTrue(d.showsText("登录"));
+        mDriver.press(KeyEvent.KEYCODE_BACK);
+        assertFalse(mDriver.showsText("会员中心"));
+        assertTrue(mDriver.showsText("登录"));
     }
 
     @Test
     public void signInChangesTheMainPageButtons() {
         signIn();
-        d.press(KeyEvent.KEYCODE_BACK);
-        assertFalse(d.showsText("会员中心"));
-        assertTrue(d.showsText("账号：138*****001"));
-        assertTrue(d.showsText("续费会员"));
+        mDriver.press(KeyEvent.KEYCODE_BACK);
+        assertFalse(mDriver.showsText("会员中心"));
+        assertTrue(mDriver.showsText("账号：138*****001"));
+        assertTrue(mDriver.showsText("续费会员"));
     }
 
     @Test
     public void purchaseShowsThePayQrAndNothingIsGranted() {
         signIn();
-        int beacons = d.server.beacons().size();
-        int carts = count(d.server.requests(), "POST /p/cart/list");
-        int payCodes = count(d.server.requests(), "POST /l/hm/pay/code");
+        int beacons = mDriver.server.beacons().size();
+        int carts = count(mDriver.server.requests(), "POST /p/cart/list");
+        int payCodes = count(mDriver.server.requests(), "POST /l/hm/pay/code");
         purchase();
-        assertEquals(carts + 1, count(d.server.requests(), "POST /p/cart/list"));
-        assertEquals(payCodes + 1, count(d.server.requests(), "POST /l/hm/pay/code"));
+        assertEquals(carts + 1, count(mDriver.server.requests(), "POST /p/cart/list"));
+        assertEquals(payCodes + 1, count(mDriver.server.requests(), "POST /l/hm/pay/code"));
 
-        d.settle(15 * 60 * 1000 + 5000);   // the order's 15 minutes pass unpaid
-        assertFalse(d.showsText("扫码支付"));
-        assertTrue(d.beacon("1009", "4", beacons));
-        assertFalse(d.beacon("1009", "2", beacons));
-        assertFalse(UserApi.isVIP(d.activity));
-        assertTrue(d.showsText("会员已过期"));
+        mDriver.settle(15 * 60 * 1000 + 5000);   // the order's 15 minutes pass unpaid
+        assertFalse(mDriver.showsText("扫码支付"));
+        assertTrue(mDriver.beacon("1009", "4", beacons));
+        assertFalse(mDriver.beacon("1009", "2", beacons));
+        assertFalse(UserApi.isVIP(mDriver.activity));
+        assertTrue(mDriver.showsText("会员已过期"));
     }
 
     @Test
     public void paidByTheGatewayRefreshesTheMembership() {
         signIn();
         purchase();
-        String qr = d.server.paymentQr();
-        int memberRequests = count(d.server.requests(), "GET /member?");
-        int beacons = d.server.beacons().size();
+        String qr = mDriver.server.paymentQr();
+        int memberRequests = count(mDriver.server.requests(), "GET /member?");
+        int beacons = mDriver.server.beacons().size();
 
-        d.server.paymentSocket().send(PAID);
-        waitFor(() -> !qr.equals(d.server.paymentQr()));   // the page closes the order's socket
+        mDriver.server.paymentSocket().send(PAID);
+        waitFor(() -> !qr.equals(mDriver.server.paymentQr()));   // the page closes the order's socket
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(d.server.socketMessages().contains("pay/" + qr + ": ok"));
-        assertTrue(d.beacon("1009", "2", beacons));
-        assertTrue(count(d.server.requests(), "GET /member?") > memberRequests);
-        assertFalse(d.showsText("扫码支付"));
+        assertTrue(mDriver.server.socketMessages().contains("pay/" + qr + ": ok"));
+        assertTrue(mDriver.beacon("1009", "2", beacons));
+        assertTrue(count(mDriver.server.requests(), "GET /member?") > memberRequests);
+        assertFalse(mDriver.showsText("扫码支付"));
     }
 
     @Test
     public void gatewayCloseAndTimeOutEndTheOrder() {
         signIn();
         purchase();
-        String closed = d.server.paymentQr();
-        d.server.paymentSocket().send("{\"status\":false,\"code\":1004}");
-        waitFor(() -> !closed.equals(d.server.paymentQr()));
+        String closed = mDriver.server.paymentQr();
+        mDriver.server.paymentSocket().send("{\"status\":false,\"code\":1004}");
+        waitFor(() -> !closed.equals(mDriver.server.paymentQr()));
 
-        d.press(KeyEvent.KEYCODE_BACK);   // the pay dialog
-        assertTrue(d.showsText("会员中心"));
+        mDriver.press(KeyEvent.KEYCODE_BACK);   // the pay dialog
+        assertTrue(mDriver.showsText("会员中心"));
         purchase();
-        int beacons = d.server.beacons().size();
-        String timedOut = d.server.paymentQr();
-        d.server.paymentSocket().send("{\"status\":false,\"code\":1001}");
-        waitFor(() -> !timedOut.equals(d.server.paymentQr()));
-        assertTrue(d.beacon("1009", "4", beacons));
+        int beacons = mDriver.server.beacons().size();
+        String timedOut = mDriver.server.paymentQr();
+        mDriver.server.paymentSocket().send("{\"status\":false,\"code\":1001}");
+        waitFor(() -> !timedOut.equals(mDriver.server.paymentQr()));
+        assertTrue(mDriver.beacon("1009", "4", beacons));
     }
 
     @Test
     public void aSecondOrderKeepsItsSocketWhenTheFirstOneCloses() {
         signIn();
         purchase();
-        String first = d.server.paymentQr();
-        d.press(KeyEvent.KEYCODE_BACK);   // the pay dialog; the page stays
-        waitFor(() -> !d.showsText("扫码支付"));
+        String first = mDriver.server.paymentQr();
+        mDriver.press(KeyEvent.KEYCODE_BACK);   // the pay dialog; the page stays
+        waitFor(() -> !mDriver.showsText("扫码支付"));
         purchase();   // closes the first order's socket, opens the second's
-        waitFor(() -> !first.equals(d.server.paymentQr()));
-        String second = d.server.paymentQr();
-        d.server.paymentSocket().send(PAID);
-        waitFor(() -> !second.equals(d.server.paymentQr()));   // the page closes it after the paid message
-        assertTrue(d.server.socketMessages().contains("pay/" + second + ": ok"));
+        waitFor(() -> !first.equals(mDriver.server.paymentQr()));
+        String second = mDriver.server.paymentQr();
+        mDriver.server.paymentSocket().send(PAID);
+        waitFor(() -> !second.equals(mDriver.server.paymentQr()));   // the page closes it after the paid message
+        assertTrue(mDriver.server.socketMessages().contains("pay/" + second + ": ok"));
     }
 
     @Test
     public void backOnTheLoggedOutPageReturnsBelow() {
-        d.press(KeyEvent.KEYCODE_BACK);
-        assertFalse(d.showsText("会员中心"));
-        assertFalse(d.showsText("确定要退出吗？"));
-        assertTrue(d.showsText("热门"));
+        mDriver.press(KeyEvent.KEYCODE_BACK);
+        assertFalse(mDriver.showsText("会员中心"));
+        assertFalse(mDriver.showsText("确定要退出吗？"));
+        assertTrue(mDriver.showsText("热门"));
     }
 
     @Test
     public void onlyTheSecondSimpleProductViewTakesTheMargin() {
         ViewGroup simple = page().findViewById(R.id.fragment_membership_simple_top_area_layout);
         assertEquals(0, ((LinearLayout.LayoutParams) simple.getChildAt(0).getLayoutParams()).leftMargin);
-        assertEquals(ImageUtils.dp2px(d.activity, 37), ((LinearLayout.LayoutParams) simple.getChildAt(1).getLayoutParams()).leftMargin);
+        assertEquals(ImageUtils.dp2px(mDriver.activity, 37), ((LinearLayout.LayoutParams) simple.getChildAt(1).getLayoutParams()).leftMargin);
     }
 
     @Test
     public void purchaseAfterTheInGameOverlayConnectedStillShowsThePayQr() {
         signIn();
         // the in-game purchase overlay and this page share one WebSocketClient; the overlay connects in between
-        InGamePurchaseView overlay = new InGamePurchaseView(d.activity);
+        InGamePurchaseView overlay = new InGamePurchaseView(mDriver.activity);
         overlay.show();
-        int payCodes = count(d.server.requests(), "POST /l/hm/pay/code");
-        waitFor(() -> count(d.server.requests(), "POST /l/hm/pay/code") > payCodes);   // the overlay's pay QR
+        int payCodes = count(mDriver.server.requests(), "POST /l/hm/pay/code");
+        waitFor(() -> count(mDriver.server.requests(), "POST /l/hm/pay/code") > payCodes);   // the overlay's pay QR
         purchase();
     }
 }
