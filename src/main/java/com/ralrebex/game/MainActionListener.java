@@ -28,7 +28,7 @@ public interface MainActionListener {
 
     String getBackExitTip();
 
-    void showGameOffline(int type, long time, String startTime, int apiType);
+    void showGameOffline(int type, long gameId, String gameName, int position);
 
     List<GameExitReasonModel.GameExitReasonItem> getGameExitReasonList();
 

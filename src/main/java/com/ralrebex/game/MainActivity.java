@@ -430,9 +430,9 @@ public class MainActivity extends FragmentActivity implements MainActionListener
     }
 
     @Override
-    public void showGameOffline(int type, long airTime, String gameId, int apiType) {
+    public void showGameOffline(int type, long gameId, String gameName, int position) {
         // Forwards to mMainFragment, which loadPage creates during onCreate.
-        mMainFragment.showGameOffline(type, airTime, gameId, apiType);
+        mMainFragment.showGameOffline(type, gameId, gameName, position);
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface MainJumpListener {
     Context getContext();
     void selectTitle();
     void closeCard();
-    void hideGameOffline(int apiType, long airTime, int allowTimeWait);
+    void hideGameOffline(int type, long gameId, int position);
     String getBackExitTip();
     void hideTopView();
     void hideTutorial();

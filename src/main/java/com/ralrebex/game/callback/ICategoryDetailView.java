@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ICategoryDetailView extends IView {
 
-    void showGameOffline(long gameId, String msg, int fromPage);
+    void showGameOffline(long gameId, String gameName, int position);
 
     void showNoGamePage();
 

@@ -345,11 +345,11 @@ public class CategoryDetailFragment
     }
 
     @Override
-    public void showGameOffline(long id, String name, int playTypeId) {
+    public void showGameOffline(long gameId, String gameName, int position) {
         // Without a listener the host cannot be told, so only a toast is shown.
         if (mMainActionListener != null) {
             // The offline type tells the host the current fragment is the category detail page.
-            mMainActionListener.showGameOffline(GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL, id, name, playTypeId);
+            mMainActionListener.showGameOffline(GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL, gameId, gameName, position);
         } else {
             Toast.makeText(getContext(), R.string.game_offline_tip, Toast.LENGTH_SHORT).show();
         }
@@ -361,7 +361,7 @@ public class CategoryDetailFragment
         getParentFragment();
     }
 
-    public void hideGameOffline(long id, int playType) {
-        presenter.hideGameOffline(id, playType);
+    public void hideGameOffline(long gameId, int position) {
+        presenter.hideGameOffline(gameId, position);
     }
 }

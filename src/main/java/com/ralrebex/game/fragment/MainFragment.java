@@ -567,14 +567,14 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
     }
 
     @Override
-    public void hideGameOffline(int gameType, long gameId, int status) {
+    public void hideGameOffline(int type, long gameId, int position) {
         mTopViewLayout.setVisibility(View.GONE);
         // The page that showed the notice is the last one added over the tabs: the category page
-        // removes the game (status holds its position), the game detail page is left.
+        // removes the game, the game detail page is left.
         Fragment page = getChildFragmentManager().findFragmentById(R.id.fragment_content_full_screen);
-        if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL && page instanceof CategoryDetailFragment) {
-            ((CategoryDetailFragment) page).hideGameOffline(gameId, status);
-        } else if (gameType == GameOfflineHelper.GAME_OFFLINE_TYPE_GAME_DETAIL_INFO && page instanceof GameDetailInfoFragment) {
+        if (type == GameOfflineHelper.GAME_OFFLINE_TYPE_CATEGORY_DETAIL && page instanceof CategoryDetailFragment) {
+            ((CategoryDetailFragment) page).hideGameOffline(gameId, position);
+        } else if (type == GameOfflineHelper.GAME_OFFLINE_TYPE_GAME_DETAIL_INFO && page instanceof GameDetailInfoFragment) {
             ((GameDetailInfoFragment) page).hideGameOffline();
         }
     }
@@ -722,9 +722,9 @@ public class MainFragment extends BaseFragment<MainPresenter> implements Custome
         mBackExitHelper.showBackExitLayout();
     }
 
-    public void showGameOffline(int flavorCode, long gameId, String gameName, int status) {
+    public void showGameOffline(int type, long gameId, String gameName, int position) {
         showTopView(TOP_VIEW_TYPE_GAME_OFFLINE);
-        mGameOfflineHelper.showGameOffline(flavorCode, gameId, gameName, status);
+        mGameOfflineHelper.showGameOffline(type, gameId, gameName, position);
     }
 
     /**
