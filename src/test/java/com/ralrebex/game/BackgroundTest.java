@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18: the beacons with their common parameters, the key-event log and its upload, the network speed test and the
+ * The beacons with their common parameters, the key-event log and its upload, the network speed test and the
  * Tinker patch result, each as the app does it in the background.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6 category page, J7 game detail, J8 big-picture viewer, J16 game offline, J17 deep link. */
+/** Category page, game detail, big-picture viewer, game offline, deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12 hour-VIP out-of-time dialog, J13 start-up questionnaire, J14 back-exit prompt, J15 key binding for a game.
+ * Hour-VIP out-of-time dialog, start-up questionnaire, back-exit prompt, key binding for a game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

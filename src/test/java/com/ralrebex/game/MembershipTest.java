@@ -28,8 +28,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11: the membership page opened from the main page's VIP button; sign-in through the stand-in's phone scan, sign-out,
- * purchase (pay QR dialog, unpaid), the gateway's paid/time-out/close messages; and the mends it rests on.
+ * The membership page opened from the main page's VIP button; sign-in through the stand-in's phone scan, sign-out,
+ * purchase (pay QR dialog, unpaid), the gateway's paid/time-out/close messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {

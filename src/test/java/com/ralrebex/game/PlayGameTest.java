@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9/J10: a game played full screen from the 热门 top tile (星河赛车, id 101) through the SDK stand-in.
+ * A game played full screen from the 热门 top tile (星河赛车, id 101) through the SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGameTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2-J5: the four tabs filled from the stand-in server (data.json) through the pages' own fetches, their D-pad
+ * The four tabs filled from the stand-in server (data.json) through the pages' own fetches, their D-pad
  * paths, the retry panel and the tiles' targets.
  */
 @RunWith(RobolectricTestRunner.class)
