@@ -144,9 +144,6 @@ public class TVUIManager extends HmcpUIManager {
         }
         if (mTipsView != null) {
             mTipsView.showMousePopWindows(mTvVideoView);
-        } else {
-            // No tips view, so no popup opens: go on as if it closed (sound up, input mode set).
-            mTVHandler.sendEmptyMessage(MSG_HID_POP_WINDOWS_MOUSE);
         }
     }
 
