@@ -621,8 +621,7 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "mostTopBody = " + mostTopBody + ", mostPlayBody = " + mostPlayBody);
                 try {
                     String json = mostTopBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         mostModel.mostTopModel = mGson.fromJson(json, MostTopModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -631,8 +630,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = mostPlayBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         mostModel.mostPlayedGameModel = mGson.fromJson(json, MostPlayedGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -680,8 +678,7 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "remoteTopBody = " + remoteTopBody + ", remoteControlBody = " + remoteControlBody);
                 try {
                     String json = remoteTopBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         remoteModel.remoteTopModel = mGson.fromJson(json, RemoteTopModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -690,8 +687,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = remoteControlBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         remoteModel.remoteControlGameModel = mGson.fromJson(json, RemoteControlGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -757,8 +753,7 @@ public class NetworkImp implements NetworkApi {
                 LogUtils.d(TAG, "recentBody = " + recentGameBody + ", suggestBody = " + suggestGameBody);
                 try {
                     String json = recentGameBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         myGamesModel.recentGameModel = mGson.fromJson(json, RecentGameModel.class);
                         myGamesModel.recentGameModel.merge(context);
                     }
@@ -768,8 +763,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = suggestGameBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         myGamesModel.suggestGameModel = mGson.fromJson(json, SuggestGameModel.class);
                     }
                 } catch (JsonSyntaxException e) {
@@ -841,8 +835,7 @@ public class NetworkImp implements NetworkApi {
                         + ", hotCategoryBody = " + hotCategoryBody + ", hotFootBody = " + hotFootBody);
                 try {
                     String json = hotTopBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         recommendAndCategoryModel.setHotTopModel(mGson.fromJson(json, HotTopModel.class));
                     }
                 } catch (JsonSyntaxException e) {
@@ -851,8 +844,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotRecentBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         recommendAndCategoryModel.setHotRecentModel(mGson.fromJson(json, HotRecentModel.class));
                     }
                     recommendAndCategoryModel.getHotRecentModel().merge(context);
@@ -862,8 +854,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotCategoryBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         recommendAndCategoryModel.setHotCategoryModel(mGson.fromJson(json, HotCategoryModel.class));
                     }
                 } catch (JsonSyntaxException e) {
@@ -872,8 +863,7 @@ public class NetworkImp implements NetworkApi {
 
                 try {
                     String json = hotFootBody.string();
-                    BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
-                    if (baseModel != null && baseModel.isOk()) {
+                    if (isOk(json)) {
                         recommendAndCategoryModel.setHotFootModel(mGson.fromJson(json, HotFootModel.class));
                     }
                 } catch (JsonSyntaxException e) {
@@ -906,6 +896,15 @@ public class NetworkImp implements NetworkApi {
 
             }
         });
+    }
+
+    /**
+     * Whether a zipped part's body is an ok answer. The empty fallback body of a failed part parses
+     * to null and counts as not ok, so the other part is still read.
+     */
+    private boolean isOk(String json) {
+        BaseModel baseModel = mGson.fromJson(json, BaseModel.class);
+        return baseModel != null && baseModel.isOk();
     }
 
     private ResponseBody getEmptyResponseBody() {
